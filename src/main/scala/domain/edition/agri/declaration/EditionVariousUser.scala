@@ -1,0 +1,377 @@
+package domain.edition.agri.declaration
+
+import java.io.{PrintWriter, StringWriter}
+
+import fr.aquasys.daeau.referentials.contact.Contact
+import fr.aquasys.daeau.referentials.sandreCode.dao.SandreCodeDao
+import fr.aquasys.daeau.referentials.city.itf.CityDao
+import fr.aquasys.daeau.agri_mobile.links.exploitation.contributors.ExploitationContributor
+import fr.aquasys.daeau.agri_mobile.links.declaration.updatedContributor.UpdatedContributorWithLinks
+import ai.x.play.json.JsLookupResultExtensions
+import play.api.data.validation.ValidationError
+import play.api.libs.json._
+import fr.aquasys.utils.StringUtil.formatPhoneNumber
+import util.EditionUtil.getSandreLabel
+
+/**
+ * Every field defaults to Some: -1 for the id and "" for each string. An instance built without
+ * arguments therefore writes all thirteen keys. Only a field explicitly set to None is left out of
+ * the JSON.
+ */
+case class EditionVariousUser(idVariousUser: Option[Int] = Some(-1),
+                              jobUser: Option[String] = Some(""),
+                              civilityVariousUser: Option[String] = Some(""),
+                              nameVariousUser: Option[String] = Some(""),
+                              birthDateVariousUser: Option[String] = Some(""),
+                              addressVariousUser: Option[String] = Some(""),
+                              additionalAddressVariousUser: Option[String] = Some(""),
+                              cityVariousUser: Option[String] = Some(""),
+                              postalCodeVariousUser: Option[String] = Some(""),
+                              phoneVariousUser: Option[String] = Some(""),
+                              mobilePhoneVariousUser: Option[String] = Some(""),
+                              faxVariousUser: Option[String] = Some(""),
+                              emailVariousUser: Option[String] = Some("")
+                             ) {
+
+  /**
+   * Builds from a contact alone, so jobUser is None because no contributor type is known. Civility
+   * is resolved through the CONTACTS.CIVILITE Sandre list, and a missing civility is looked up as
+   * code -1. The three phone fields are always Some, because a missing number is passed to
+   * formatPhoneNumber as "". The city name is None when cityDao finds no city for the code or the
+   * city has no name.
+   */
+  def this(contact: Contact)(implicit sandreCodeDao: SandreCodeDao, cityDao: CityDao) = this(
+    Some(contact.id),
+    None,
+    Some(getSandreLabel(sandreCodeDao.findByCode("CONTACTS.CIVILITE", contact.civility.map(_.toInt).getOrElse(-1)))),
+    contact.name,
+    contact.birthdate.map(_.toString("dd/MM/YYYY")),
+    contact.address,
+    contact.additionalAddress,
+    cityDao.get(contact.cityCode.getOrElse("")).flatMap(_.name),
+    contact.postalBox,
+    Some(formatPhoneNumber(contact.phoneTel.getOrElse(""))),
+    Some(formatPhoneNumber(contact.mobile.getOrElse(""))),
+    Some(formatPhoneNumber(contact.fax.getOrElse(""))),
+    contact.email
+  )
+
+  /**
+   * Same as the contact-only constructor, except that jobUser is the EXPLOITATIONS.TYPEINTERVENANT
+   * label of the contributor type. A contributor without a type is looked up as code 2.
+   */
+  def this(exploitaitonContributor: ExploitationContributor, contact : Contact)(implicit sandreCodeDao: SandreCodeDao, cityDao: CityDao) = this(
+    Some(contact.id),
+    Some(getSandreLabel(sandreCodeDao.findByCode("EXPLOITATIONS.TYPEINTERVENANT", exploitaitonContributor.contributorType.getOrElse(2)))),
+    Some(getSandreLabel(sandreCodeDao.findByCode("CONTACTS.CIVILITE", contact.civility.map(_.toInt).getOrElse(-1)))),
+    contact.name,
+    contact.birthdate.map(_.toString("dd/MM/YYYY")),
+    contact.address,
+    contact.additionalAddress,
+    cityDao.get(contact.cityCode.getOrElse("")).flatMap(_.name),
+    contact.postalBox,
+    Some(formatPhoneNumber(contact.phoneTel.getOrElse(""))),
+    Some(formatPhoneNumber(contact.mobile.getOrElse(""))),
+    Some(formatPhoneNumber(contact.fax.getOrElse(""))),
+    contact.email
+  )
+
+  /**
+   * Name, address, city, postal code, phones and email come from the updated contributor. The
+   * contact only supplies civility and birth date. The job label uses only the first linked
+   * contributor type, and falls back to code 2 when the link list is missing or empty. The id is
+   * None when the contributor has none.
+   */
+  def this(updatedContributor : UpdatedContributorWithLinks, contact : Option[Contact])(implicit sandreCodeDao: SandreCodeDao, cityDao: CityDao) = this(
+    updatedContributor.idContributor.map(_.toInt),
+    Some(getSandreLabel(sandreCodeDao.findByCode("EXPLOITATIONS.TYPEINTERVENANT", updatedContributor.link_contributorTypes.getOrElse(Seq()).headOption.map(_.contributorType).getOrElse(2)))),
+    contact match {
+      // Without a contact, civility is None, so the key is left out when written.
+      case Some(c) => Some(getSandreLabel(sandreCodeDao.findByCode("CONTACTS.CIVILITE", c.civility.map(_.toInt).getOrElse(-1))))
+      case None => None
+    },
+    updatedContributor.name,
+    contact match {
+      // Without a contact, the birth date is None and is likewise omitted on write.
+      case Some(c) => c.birthdate.map(_.toString("dd/MM/YYYY"))
+      case None => None
+    },
+    updatedContributor.road,
+    updatedContributor.addressComplement,
+    cityDao.get(updatedContributor.cityCode.getOrElse("")).flatMap(_.name),
+    updatedContributor.postalCode,
+    Some(formatPhoneNumber(updatedContributor.phoneTel.getOrElse(""))),
+    Some(formatPhoneNumber(updatedContributor.mobile.getOrElse(""))),
+    Some(formatPhoneNumber(updatedContributor.fax.getOrElse(""))),
+    updatedContributor.email
+  )
+
+  /**
+   * With no contact at all, civility and birth date are Some("") rather than None. Unlike the
+   * Option[Contact] constructor given None, they are still written, as empty strings.
+   */
+  def this(updatedContributor : UpdatedContributorWithLinks)(implicit sandreCodeDao: SandreCodeDao, cityDao: CityDao) = this(
+    updatedContributor.idContributor.map(_.toInt),
+    Some(getSandreLabel(sandreCodeDao.findByCode("EXPLOITATIONS.TYPEINTERVENANT", updatedContributor.link_contributorTypes.getOrElse(Seq()).headOption.map(_.contributorType).getOrElse(2)))),
+    Some(""),
+    updatedContributor.name,
+    Some(""),
+    updatedContributor.road,
+    updatedContributor.addressComplement,
+    cityDao.get(updatedContributor.cityCode.getOrElse("")).flatMap(_.name),
+    updatedContributor.postalCode,
+    Some(formatPhoneNumber(updatedContributor.phoneTel.getOrElse(""))),
+    Some(formatPhoneNumber(updatedContributor.mobile.getOrElse(""))),
+    Some(formatPhoneNumber(updatedContributor.fax.getOrElse(""))),
+    updatedContributor.email
+  )
+}
+
+object EditionVariousUser {
+  /**
+   * Hand-written Format. Reading reports the errors of all fields together, and writing omits
+   * fields that are None.
+   */
+  implicit val format = new Format[EditionVariousUser] {
+    override def reads(json: JsValue): JsResult[EditionVariousUser] = {
+      // The id is read as Option[Int], unlike the other twelve fields, which are read as
+      // Option[String].
+      val __idVariousUserResult:JsResult[Option[Int]] = {
+        val __lookup = json \ "idVariousUser"
+        val __p = JsPath() \ "idVariousUser"
+        val __resolved = __p.asSingleJsResult(json)
+        val __result = __lookup match {
+          case JsDefined(_) => __lookup.validateAuto[Option[Int]].repath(__p)
+          case _ => __lookup.validateAuto[Option[Int]].repath(__p)
+        }
+        __result match {
+          case s: JsSuccess[Option[Int]] => s
+          // Success is returned unchanged. On failure, if "idVariousUser" does not resolve to
+          // exactly one value, that path error is reported; otherwise the validateAuto error is
+          // kept. Every field below repeats this pattern.
+          case _ => __resolved.flatMap(_ => __result)
+        }
+      }
+
+      val __JobUserResult:JsResult[Option[String]] = {
+        val __lookup = json \ "jobUser"
+        val __p = JsPath() \ "jobUser"
+        val __resolved = __p.asSingleJsResult(json)
+        val __result = __lookup match {
+          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
+          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+        }
+        __result match {
+          case s: JsSuccess[Option[String]] => s
+          case _ => __resolved.flatMap(_ => __result)
+        }
+      }
+
+      val __CivilityVariousUserResult:JsResult[Option[String]] = {
+        val __lookup = json \ "civilityVariousUser"
+        val __p = JsPath() \ "civilityVariousUser"
+        val __resolved = __p.asSingleJsResult(json)
+        val __result = __lookup match {
+          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
+          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+        }
+        __result match {
+          case s: JsSuccess[Option[String]] => s
+          case _ => __resolved.flatMap(_ => __result)
+        }
+      }
+
+      val __NameVariousUserResult:JsResult[Option[String]] = {
+        val __lookup = json \ "nameVariousUser"
+        val __p = JsPath() \ "nameVariousUser"
+        val __resolved = __p.asSingleJsResult(json)
+        val __result = __lookup match {
+          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
+          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+        }
+        __result match {
+          case s: JsSuccess[Option[String]] => s
+          case _ => __resolved.flatMap(_ => __result)
+        }
+      }
+
+      val __BirthDateVariousUserResult:JsResult[Option[String]] = {
+        val __lookup = json \ "birthDateVariousUser"
+        val __p = JsPath() \ "birthDateVariousUser"
+        val __resolved = __p.asSingleJsResult(json)
+        val __result = __lookup match {
+          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
+          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+        }
+        __result match {
+          case s: JsSuccess[Option[String]] => s
+          case _ => __resolved.flatMap(_ => __result)
+        }
+      }
+
+      val __AddressVariousUserResult:JsResult[Option[String]] = {
+        val __lookup = json \ "addressVariousUser"
+        val __p = JsPath() \ "addressVariousUser"
+        val __resolved = __p.asSingleJsResult(json)
+        val __result = __lookup match {
+          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
+          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+        }
+        __result match {
+          case s: JsSuccess[Option[String]] => s
+          case _ => __resolved.flatMap(_ => __result)
+        }
+      }
+
+      val __AdditionalAddressVariousUserResult:JsResult[Option[String]] = {
+        val __lookup = json \ "additionalAddressVariousUser"
+        val __p = JsPath() \ "additionalAddressVariousUser"
+        val __resolved = __p.asSingleJsResult(json)
+        val __result = __lookup match {
+          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
+          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+        }
+        __result match {
+          case s: JsSuccess[Option[String]] => s
+          case _ => __resolved.flatMap(_ => __result)
+        }
+      }
+
+      val __CityVariousUserResult:JsResult[Option[String]] = {
+        val __lookup = json \ "cityVariousUser"
+        val __p = JsPath() \ "cityVariousUser"
+        val __resolved = __p.asSingleJsResult(json)
+        val __result = __lookup match {
+          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
+          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+        }
+        __result match {
+          case s: JsSuccess[Option[String]] => s
+          case _ => __resolved.flatMap(_ => __result)
+        }
+      }
+
+      val __PostalCodeVariousUserResult:JsResult[Option[String]] = {
+        val __lookup = json \ "postalCodeVariousUser"
+        val __p = JsPath() \ "postalCodeVariousUser"
+        val __resolved = __p.asSingleJsResult(json)
+        val __result = __lookup match {
+          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
+          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+        }
+        __result match {
+          case s: JsSuccess[Option[String]] => s
+          case _ => __resolved.flatMap(_ => __result)
+        }
+      }
+
+      val __PhoneVariousUserResult:JsResult[Option[String]] = {
+        val __lookup = json \ "phoneVariousUser"
+        val __p = JsPath() \ "phoneVariousUser"
+        val __resolved = __p.asSingleJsResult(json)
+        val __result = __lookup match {
+          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
+          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+        }
+        __result match {
+          case s: JsSuccess[Option[String]] => s
+          case _ => __resolved.flatMap(_ => __result)
+        }
+      }
+
+      val __MobilePhoneVariousUserResult:JsResult[Option[String]] = {
+        val __lookup = json \ "mobilePhoneVariousUser"
+        val __p = JsPath() \ "mobilePhoneVariousUser"
+        val __resolved = __p.asSingleJsResult(json)
+        val __result = __lookup match {
+          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
+          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+        }
+        __result match {
+          case s: JsSuccess[Option[String]] => s
+          case _ => __resolved.flatMap(_ => __result)
+        }
+      }
+
+      val __FaxVariousUserResult:JsResult[Option[String]] = {
+        val __lookup = json \ "faxVariousUser"
+        val __p = JsPath() \ "faxVariousUser"
+        val __resolved = __p.asSingleJsResult(json)
+        val __result = __lookup match {
+          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
+          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+        }
+        __result match {
+          case s: JsSuccess[Option[String]] => s
+          case _ => __resolved.flatMap(_ => __result)
+        }
+      }
+
+      val __EmailVariousUserResult:JsResult[Option[String]] = {
+        val __lookup = json \ "emailVariousUser"
+        val __p = JsPath() \ "emailVariousUser"
+        val __resolved = __p.asSingleJsResult(json)
+        val __result = __lookup match {
+          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
+          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+        }
+        __result match {
+          case s: JsSuccess[Option[String]] => s
+          case _ => __resolved.flatMap(_ => __result)
+        }
+      }
+
+      // Errors are gathered from all thirteen fields before anything is built, so a bad document
+      // reports every failing key in one JsError instead of stopping at the first.
+      val errors = Seq(__idVariousUserResult, __JobUserResult, __CivilityVariousUserResult, __NameVariousUserResult, __BirthDateVariousUserResult, __AddressVariousUserResult, __AdditionalAddressVariousUserResult, __CityVariousUserResult, __PostalCodeVariousUserResult, __PhoneVariousUserResult, __MobilePhoneVariousUserResult, __FaxVariousUserResult, __EmailVariousUserResult) collect { case JsError(e) => e} flatten
+
+      // The .get calls below only run when no field result is a JsError, so each one reads a
+      // JsSuccess.
+      if (errors.isEmpty) {
+        try {
+          JsSuccess(EditionVariousUser(
+            __idVariousUserResult.get,
+            __JobUserResult.get,
+            __CivilityVariousUserResult.get,
+            __NameVariousUserResult.get,
+            __BirthDateVariousUserResult.get,
+            __AddressVariousUserResult.get,
+            __AdditionalAddressVariousUserResult.get,
+            __CityVariousUserResult.get,
+            __PostalCodeVariousUserResult.get,
+            __PhoneVariousUserResult.get,
+            __MobilePhoneVariousUserResult.get,
+            __FaxVariousUserResult.get,
+            __EmailVariousUserResult.get
+          ))
+        } catch {
+          case e: IllegalArgumentException =>
+            val sw = new StringWriter
+            val pw = new PrintWriter(sw)
+            e.printStackTrace(pw)
+            JsError(ValidationError(sw.toString, e))
+        }
+      } else {
+        JsError(errors)
+      }
+    }
+
+    // None fields serialize to JsNull and are dropped, so they appear as missing keys. Some("") is
+    // still written as an empty string, and the default id Some(-1) is written as -1.
+    override def writes(o: EditionVariousUser): JsObject = JsObject(Seq(
+          "idVariousUser" -> Json.toJson(o.idVariousUser)(implicitly[Writes[Option[Int]]]),
+          "jobUser" -> Json.toJson(o.jobUser)(implicitly[Writes[Option[String]]]),
+          "civilityVariousUser" -> Json.toJson(o.civilityVariousUser)(implicitly[Writes[Option[String]]]),
+          "nameVariousUser" -> Json.toJson(o.nameVariousUser)(implicitly[Writes[Option[String]]]),
+          "birthDateVariousUser" -> Json.toJson(o.birthDateVariousUser)(implicitly[Writes[Option[String]]]),
+          "addressVariousUser" -> Json.toJson(o.addressVariousUser)(implicitly[Writes[Option[String]]]),
+          "additionalAddressVariousUser" -> Json.toJson(o.additionalAddressVariousUser)(implicitly[Writes[Option[String]]]),
+          "cityVariousUser" -> Json.toJson(o.cityVariousUser)(implicitly[Writes[Option[String]]]),
+          "postalCodeVariousUser" -> Json.toJson(o.postalCodeVariousUser)(implicitly[Writes[Option[String]]]),
+          "phoneVariousUser" -> Json.toJson(o.phoneVariousUser)(implicitly[Writes[Option[String]]]),
+          "mobilePhoneVariousUser" -> Json.toJson(o.mobilePhoneVariousUser)(implicitly[Writes[Option[String]]]),
+          "faxVariousUser" -> Json.toJson(o.faxVariousUser)(implicitly[Writes[Option[String]]]),
+          "emailVariousUser" -> Json.toJson(o.emailVariousUser)(implicitly[Writes[Option[String]]])
+    ).filterNot(_._2 == JsNull))
+  }
+}

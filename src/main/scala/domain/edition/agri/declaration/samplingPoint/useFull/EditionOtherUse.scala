@@ -1,0 +1,33 @@
+package domain.edition.agri.declaration.samplingPoint.useFull
+
+import ai.x.play.json.Jsonx
+import fr.aquasys.daeau.agri_mobile.links.declaration.installation.usage.InstallationUsageProvisionalWithLinks
+import fr.aquasys.daeau.referentials.agri.itf.AgriculturalUseDao
+import util.StringUtil
+
+case class EditionOtherUse(idUsage: Option[Long] = None,
+                           usageName: Option[String] = None,
+                           usagePeriod: Option[String] = None,
+                           requestedVolume: Option[String] = None,
+                           requestedVolumeDb: Option[Double] = None) {
+
+  // The usage name comes from the referential entry matching the provisional usage
+  def this(usageProvisionalDao: InstallationUsageProvisionalWithLinks,
+           periodes: String
+          )(implicit usageDao: AgriculturalUseDao) =
+    // Throws NoSuchElementException when no referential usage has this idUsage. The requested
+    // volume is kept twice: as a thousand-formatted string and as the raw number.
+    this(usageProvisionalDao.idProvisionalUsage,
+      usageDao.getAll.find(u => u.idUsage == usageProvisionalDao.idUsage).get.description,
+      Some(periodes),
+      StringUtil.getThousandFormat(usageProvisionalDao.requestedYearVolume),
+      usageProvisionalDao.requestedYearVolume
+  )
+}
+
+object EditionOtherUse{
+  /**
+   * JSON format derived automatically from the case class fields.
+   */
+  implicit val format = Jsonx.formatAuto[EditionOtherUse]
+}

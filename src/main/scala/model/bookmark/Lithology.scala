@@ -1,0 +1,5 @@
+package model.bookmark
+
+case class Lithology (
+  id: Double,
+  order: Option[Double])

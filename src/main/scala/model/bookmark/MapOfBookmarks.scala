@@ -1,0 +1,60 @@
+package model.bookmark
+
+import java.util.Calendar
+
+import org.joda.time.format.DateTimeFormat
+import BookmarksEnum._
+import org.joda.time.DateTime
+
+import scala.collection._
+
+class MapOfBookmarks {
+
+  var bookmarks: scala.collection.mutable.Map[String, Any] = _
+
+  private val formatter = DateTimeFormat.forPattern("dd/MM/YYYY")
+
+  def init(): Any = {
+    bookmarks = mutable.Map()
+    val now = Calendar.getInstance();
+    addValue(DATE_EDITION, now)
+  }
+
+  def getValue(key: String): String = {
+    if (bookmarks.contains(key)) {
+      bookmarks(key) match {
+        case t: DateTime => formatter.print(t)
+        case any => {
+          var formattedVal = any.toString
+          if (formattedVal.indexOf("Some(") == 0) {
+            println("Value with Some(")
+            formattedVal = formattedVal.substring(5, formattedVal.length - 1)
+          }
+          println("Value=" + formattedVal)
+          formattedVal
+        }
+      }
+    }
+    else ""
+  }
+
+  def addValue(key: String, value: Any) = {
+    if (value != null && value != None) bookmarks.put(key, value)
+  }
+
+  def addValue(key: BookmarksEnum.Value, value: Any) = {
+    if (value != null && value != None) bookmarks.put(key.toString, value)
+  }
+
+  def concat(key: BookmarksEnum.Value, value: Any) = {
+    if (value != null && value != None) {
+      val v = new StringBuffer(getValue(key.toString))
+      if (v != "") {
+        v.append(13.asInstanceOf[Char])
+        v.append(value.toString)
+      }
+      bookmarks.put(key.toString, value)
+    }
+  }
+
+}
