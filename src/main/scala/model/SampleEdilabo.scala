@@ -6,6 +6,7 @@ import fr.aquasys.daeau.contributor.domain.ContributorEDILABO
 import org.joda.time.DateTime
 import play.api.libs.functional.syntax._
 import play.api.libs.json._
+import play.api.libs.json.JodaWrites._
 
 /**
  * The constructor body rewrites startDate and startHour, so every instance, including parser

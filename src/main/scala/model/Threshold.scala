@@ -4,7 +4,7 @@ import anorm.SqlParser._
 import anorm.~
 import play.api.libs.functional.syntax._
 import play.api.libs.json.{JsPath, OWrites, Reads, _}
-import util.ThresholdUtil
+import _root_.util.ThresholdUtil
 
 case class Threshold (
                        code:Int,

@@ -100,7 +100,7 @@ object ExcelBuilderUtil {
 
     val cellStyle = workbook.createCellStyle().asInstanceOf[XSSFCellStyle]
     // Legacy POI alignment codes: 1 left, 2 center, 3 right.
-    cellStyle.setAlignment(2)
+    cellStyle.setAlignment(2.toShort)
     cellStyle.setBorderBottom(BorderStyle.THIN)
     cellStyle.setBorderTop(BorderStyle.THIN)
     cellStyle.setBorderRight(BorderStyle.THIN)
@@ -118,7 +118,7 @@ object ExcelBuilderUtil {
     */
   def getDefaultStyle(workbook: SXSSFWorkbook): CellStyle = {
     val cellStyle = workbook.createCellStyle().asInstanceOf[XSSFCellStyle]
-    cellStyle.setAlignment(1)
+    cellStyle.setAlignment(1.toShort)
     cellStyle.setBorderBottom(BorderStyle.THIN)
     cellStyle.setBorderTop(BorderStyle.THIN)
     cellStyle.setBorderRight(BorderStyle.THIN)
@@ -152,13 +152,13 @@ object ExcelBuilderUtil {
 
       // Manage alignment for different cellType
       cellType match {
-        case "right" => cellStyle.setAlignment(3)
+        case "right" => cellStyle.setAlignment(3.toShort)
         case "number" =>
 
           cellStyle.setDataFormat(
             workbook.createDataFormat().getFormat(cellFormat.getOrElse("0.000"))
           )
-          cellStyle.setAlignment(3)
+          cellStyle.setAlignment(3.toShort)
 
         // Dates keep the new style's default alignment; only the number format is set.
         case "date" =>
@@ -167,7 +167,7 @@ object ExcelBuilderUtil {
             workbook.createDataFormat().getFormat(cellFormat.getOrElse("dd/MM/yyyy"))
           )
 
-        case _ => cellStyle.setAlignment(1)
+        case _ => cellStyle.setAlignment(1.toShort)
       }
 
       // Manage border
@@ -196,7 +196,7 @@ object ExcelBuilderUtil {
 
         cellStyle.setFillForegroundColor(finalColor)
         // Pattern 1 is a solid fill; without a pattern the foreground colour does not show.
-        cellStyle.setFillPattern(1)
+        cellStyle.setFillPattern(1.toShort)
       }
 
       cellStyle

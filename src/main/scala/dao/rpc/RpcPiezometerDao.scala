@@ -18,7 +18,7 @@ class RpcPiezometerDao @Inject()(implicit logUtil: LogUtil) extends Producer {
        // Blocks up to one minute; a timeout or failed RPC throws from Await.result instead of
        // returning.
        Await.result(this
-         .sendRPC(StationRouting.STATION_PIEZOMETER_ID_READ, Json.obj("user" -> user, "id" -> idPiezometer).toString()),
+         .sendRPC[Piezometer](StationRouting.STATION_PIEZOMETER_ID_READ, Json.obj("user" -> user, "id" -> idPiezometer).toString()),
          1 minutes)
   }
 }

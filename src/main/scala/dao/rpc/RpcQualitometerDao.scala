@@ -17,6 +17,6 @@ class RpcQualitometerDao @Inject()(implicit logUtil: LogUtil) extends Producer {
   def getWithId(user: String, id: Int): Qualitometer = {
     // Blocks the caller up to one minute; a timeout or RPC failure propagates as an exception.
     Await.result(this
-      .sendRPC(QualityRouting.QUALITOMETER_ID_READ, Json.obj("user" -> user, "id" -> id).toString()), 1 minutes)
+      .sendRPC[Qualitometer](QualityRouting.QUALITOMETER_ID_READ, Json.obj("user" -> user, "id" -> id).toString()), 1 minutes)
   }
 }

@@ -11,6 +11,7 @@ import fr.aquasys.daeau.quality.model.Qualitometer
 import org.joda.time.DateTime
 import play.api.data.validation.ValidationError
 import play.api.libs.json._
+import play.api.libs.json.JodaReads._, play.api.libs.json.JodaWrites._
 
 /**
  * Only stationType, id and code are required. Every other field defaults to None, so each
@@ -242,7 +243,7 @@ object StationModelExport {
           case e: IllegalArgumentException => val sw = new StringWriter
             val pw = new PrintWriter(sw)
             e.printStackTrace(pw)
-            JsError(ValidationError(sw.toString, e))
+            JsError(JsonValidationError(sw.toString, e))
         }
       else
         // The error holds every failing field at once, each under its own path.

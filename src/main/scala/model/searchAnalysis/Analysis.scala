@@ -3,6 +3,7 @@ package model.searchAnalysis
 import anorm._
 import org.joda.time.DateTime
 import play.api.libs.json._
+import play.api.libs.json.JodaWrites._
 import anorm.SqlParser._
 import play.api.libs.functional.syntax._
 

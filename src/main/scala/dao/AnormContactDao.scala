@@ -1,0 +1,5 @@
+package dao
+
+import dao.itf.ContactDao
+
+class AnormContactDao extends ContactDao

@@ -1,0 +1,5 @@
+package dao
+
+import dao.itf.PiezometerGeoInfoDao
+
+class AnormPiezometerGeoInfoDao extends PiezometerGeoInfoDao

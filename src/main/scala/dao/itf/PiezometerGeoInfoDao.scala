@@ -1,0 +1,6 @@
+package dao.itf
+
+import com.google.inject.ImplementedBy
+
+@ImplementedBy(classOf[dao.AnormPiezometerGeoInfoDao])
+trait PiezometerGeoInfoDao
