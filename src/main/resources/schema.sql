@@ -196,3 +196,19 @@ ALTER TABLE reseaux ADD COLUMN IF NOT EXISTS mnemonique text, ADD COLUMN IF NOT 
 ALTER TABLE aep_unites_prod ADD COLUMN IF NOT EXISTS datemiseservice timestamp, ADD COLUMN IF NOT EXISTS datearrete timestamp,
   ADD COLUMN IF NOT EXISTS debitautorise double precision;
 ALTER TABLE agri_usages ADD COLUMN IF NOT EXISTS description text;
+
+-- J (EDILABO): AnormAnalysisDao's group filter reads the parameter column as codeparamete
+ALTER TABLE analyses_parametres_groupes ADD COLUMN IF NOT EXISTS codeparamete text;
+-- area controllers/exportTmp/STEPFlow: tables and columns the STEP flow queries (AnormSTEPFlowDao) name
+ALTER TABLE aep_installations ADD COLUMN IF NOT EXISTS datefin timestamp;
+ALTER TABLE analyses_parametres ADD COLUMN IF NOT EXISTS libellelong text;
+CREATE TABLE IF NOT EXISTS inst_sites_indus (codeinstallation integer, codeactivite text, categorieactivite integer, trancheeffectif integer,
+  siret text, statutactivite text, conventiondeversement boolean, icpe boolean);
+CREATE TABLE IF NOT EXISTS inst_activites (codeactivite text, libelle text);
+CREATE TABLE IF NOT EXISTS inst_step_bassins (idbassin integer, codeinstallation integer, identifiantbassin text, nombassin text);
+CREATE TABLE IF NOT EXISTS inst_step_bassins_etablissements (codeinstallation integer, idbassin integer, codestep integer);
+CREATE TABLE IF NOT EXISTS inst_activites_emissions (codeparametre text, codeactivite text, categorieactivite integer,
+  fluxkgjourentreprise double precision, fluxkgjouremploye double precision, sourcedonnees integer);
+CREATE TABLE IF NOT EXISTS inst_analyses (codeinstallation integer, codeparametre text, resultat double precision, commentaireanalyse text);
+CREATE TABLE IF NOT EXISTS inst_activites_declarations (codeinstallation integer, polluant text, quantite double precision, unite text,
+  anneedeclaration integer);

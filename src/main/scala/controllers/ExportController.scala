@@ -203,8 +203,8 @@ class ExportController @Inject() (implicit logUtil: LogUtil, qesoutController: Q
       val file: File = new File(path)
       if (file.exists && file.isDirectory)
         Json.toJson(file.listFiles.filter(_.isFile).map(_.getName).toList).toString()
-      else Json.toJson(Seq()).toString()
-    } else Json.toJson(Seq()).toString()
+      else Json.toJson(Seq[String]()).toString()
+    } else Json.toJson(Seq[String]()).toString()
   }
 
   def getEmptyDeclarationEdition(message: JsValue): String = {

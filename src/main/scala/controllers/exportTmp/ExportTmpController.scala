@@ -28,7 +28,7 @@ class ExportTmpController @Inject()(implicit logUtil: LogUtil, ExportTmpDao: Exp
                                     ExportStationMeasuresController: ExportStationMeasuresController,
                                     ExportStationModelFileController: ExportStationModelFileController,
                                     STEPFlowController: STEPFlowController)
-  extends api.Model {
+  extends fr.aquasys.rabbitmq.api.Model {
   /**
     * @return The routing key concerning the job
     */
@@ -75,13 +75,13 @@ class ExportTmpController @Inject()(implicit logUtil: LogUtil, ExportTmpDao: Exp
                 throw new Exception("Unkwnown exportType : " + t)
             }
 
-            ExportTmpDao.update(exp.copy(status = 3, progress = Some(100), filePath = Some(filePath))) //status : 3 => Avalaible
+            ExportTmpDao.update(exp.copy(jobExecutionId = Some(jobExecutionId), status = 3, progress = Some(100), filePath = Some(filePath))) //status : 3 => Avalaible
             
           } match {
             case Failure(e) =>
               JobLogUtil.log(jobExecutionId, JobState.ERROR, "Error during export " + e.getMessage, "")
               logUtil.printError(e)
-              ExportTmpDao.update(exp.copy(status = 4)) //status : 4 => Error
+              ExportTmpDao.update(exp.copy(jobExecutionId = Some(jobExecutionId), status = 4)) //status : 4 => Error
             case Success(s) =>
           }
         })

@@ -142,7 +142,7 @@ class InstallationEdition @Inject()(implicit logUtil: LogUtil, database: Databas
 
     // Falls back to the bracketed id when there is no code. For example, id 42 with no code gives
     // "EDITION/[42].pdf".
-    val name = installation.get.code.getOrElse("[" + installation.get.id + "]")
+    val name = installation.get.code.getOrElse("[" + installation.get.id.get + "]")
     val targetName = "EDITION/" + name + ".pdf"
 
     (installationEdition, targetName)

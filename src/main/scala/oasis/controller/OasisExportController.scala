@@ -55,7 +55,7 @@ class OasisExportController @Inject()(implicit logUtil: LogUtil,
             exploitation match {
               case Some(exploitationWithLinks) =>
                 val edition = syntheseEdition.createSynthese(declaration, exploitationWithLinks)
-                val nodes = oasisBuilder.getOasisNodes(edition, oasisInput.surveyId, recipient, recipient,
+                val nodes = oasisBuilder.getOasisNodes(edition, oasisInput.surveyId, sender, recipient,
                   declaration, exploitationWithLinks)
                 val dispoCptAndInsts = oasisDispoCptageBuilder.getAllDispoCptage(edition, sender.get)
                 val countersAndChronicles = oasisDispoCptageDonBuilder.node_DispoCptageDon(edition, declaration, exploitationWithLinks)
@@ -133,7 +133,7 @@ class OasisExportController @Inject()(implicit logUtil: LogUtil,
           override def error(exception: SAXParseException): Unit = {exceptions ::= exception.getMessage}
         })
         validator.get.validate(new StreamSource(new StringReader(xmlFile.toString())))
-        (200, "")
+        if (exceptions.isEmpty) (200, "") else (500, exceptions.mkString("\n"))
       } catch {
         case e: SAXParseException =>
           logUtil.printError(e)

@@ -25,6 +25,6 @@ object JobLogUtil {
 object ErrorUtil {
   def getJsonError(logUtil: LogUtil, message: String, code: Int): String = {
     logUtil.error(message)
-    Json.obj("error" -> code).toString
+    Json.obj("error" -> code, "message" -> message).toString
   }
 }

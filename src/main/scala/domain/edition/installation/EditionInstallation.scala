@@ -130,8 +130,8 @@ case class EditionInstallation (
       case _ => Some("")
     },
     None,
-    Some(""),
     None,
+    Some(""),
     None,
     Some(installation.link_accessSites.getOrElse(Seq()).map(las => new EditionAccessSite(las, installation.link_keyPossessors))),
     Some(installation.link_accessCasings.getOrElse(Seq()).map(lac => new EditionAccessCasing(lac))),

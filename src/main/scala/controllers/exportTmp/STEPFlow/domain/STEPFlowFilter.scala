@@ -2,6 +2,7 @@ package controllers.exportTmp.STEPFlow.domain
 
 import ai.x.play.json.Jsonx
 import org.joda.time.DateTime
+import play.api.libs.json.JodaReads._, play.api.libs.json.JodaWrites._
 
 case class STEPFlowFilter(idInstallation: Int,
                           codeInstallation: String,

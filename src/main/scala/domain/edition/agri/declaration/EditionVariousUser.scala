@@ -11,7 +11,7 @@ import ai.x.play.json.JsLookupResultExtensions
 import play.api.data.validation.ValidationError
 import play.api.libs.json._
 import fr.aquasys.utils.StringUtil.formatPhoneNumber
-import util.EditionUtil.getSandreLabel
+import _root_.util.EditionUtil.getSandreLabel
 
 /**
  * Every field defaults to Some: -1 for the id and "" for each string. An instance built without
@@ -349,7 +349,7 @@ object EditionVariousUser {
             val sw = new StringWriter
             val pw = new PrintWriter(sw)
             e.printStackTrace(pw)
-            JsError(ValidationError(sw.toString, e))
+            JsError(JsonValidationError(sw.toString, e))
         }
       } else {
         JsError(errors)

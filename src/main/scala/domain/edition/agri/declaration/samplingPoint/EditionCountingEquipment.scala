@@ -10,7 +10,7 @@ import fr.aquasys.daeau.materiel.domain.model.variousMateriel.VariousMateriel
 import fr.aquasys.daeau.materiel.itf.variousMateriel.VariousMaterielTypeDao
 import fr.aquasys.daeau.referentials.sandreCode.dao.SandreCodeDao
 import oasis.util.OasisUtil._
-import util.{EditionUtil, StringUtil}
+import _root_.util.{EditionUtil, StringUtil}
 
 /**
  * Every field is optional with a None default, so any constructor may leave out trailing fields.

@@ -9,7 +9,7 @@ import fr.aquasys.daeau.materiel.domain.model.variousMateriel.VariousMateriel
 import fr.aquasys.daeau.materiel.itf.variousMateriel.VariousMaterielTypeDao
 import fr.aquasys.daeau.referentials.sandreCode.dao.SandreCodeDao
 import play.api.libs.json._
-import util.EditionUtil
+import _root_.util.EditionUtil
 
 /**
  * Every field defaults to None, so constructors can stop before the trailing fields.

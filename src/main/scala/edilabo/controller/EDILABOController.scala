@@ -1,0 +1,3 @@
+package edilabo.controller
+
+class EDILABOController

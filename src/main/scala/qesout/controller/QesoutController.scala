@@ -1,0 +1,3 @@
+package qesout.controller
+
+class QesoutController

@@ -1,0 +1,3 @@
+package quesu.controller
+
+class QuesuController

@@ -1,0 +1,71 @@
+package controllers
+
+import java.io.{ByteArrayInputStream, File}
+import java.util.Base64
+import java.util.zip.ZipFile
+
+import fr.aquasys.rabbitmq.api.Producer
+import fr.aquasys.rabbitmq.api.constant.ExportRouting
+import org.apache.poi.xssf.usermodel.XSSFWorkbook
+import org.junit.Assert._
+import org.junit.{AfterClass, BeforeClass, Test}
+import play.api.libs.json.{JsValue, Json}
+import support.TestApp._
+import util.ExportFileUtils
+
+import scala.concurrent.Await
+import scala.concurrent.duration._
+
+object ExportControllerTest {
+  def cleanUp(): Unit = sql("DELETE FROM aep_installations WHERE codeinstallation = 7001")
+
+  @BeforeClass def setUp(): Unit = {
+    cleanUp()
+    sql("INSERT INTO aep_installations (codeinstallation, identifiant, nom) VALUES (7001, 'L7001', 'Forage L')")
+  }
+
+  @AfterClass def tearDown(): Unit = cleanUp()
+
+  def content(reply: String): Array[Byte] = Base64.getDecoder.decode((Json.parse(reply) \ "file" \ "content").as[String])
+}
+
+class ExportControllerTest {
+  import ExportControllerTest._
+  val data = Json.arr(Json.arr(Json.obj("value" -> "Name"), Json.obj("value" -> "Value")),
+    Json.arr(Json.obj("value" -> "a"), Json.obj("value" -> "2", "cellType" -> "number")))
+
+  @Test def exportWritesCsvAndXlsx(): Unit = {
+    val controller = get[ExportController]
+    val nl = System.lineSeparator()
+    assertEquals(s"Name; Value${nl}a; 2$nl", new String(content(controller.export(Json.obj("type" -> "csv", "data" -> data)))))
+    val sheet = new XSSFWorkbook(new ByteArrayInputStream(content(controller.export(Json.obj("type" -> "xlsm", "data" -> data))))).getSheet("Export")
+    assertEquals(2.0, sheet.getRow(1).getCell(1).getNumericCellValue, 0)
+    assertEquals(Json.obj("error" -> 400), Json.parse(controller.export(Json.obj("type" -> "pdf", "data" -> data))))
+  }
+
+  @Test def exportZipWritesTheZipInTheTmpDirectory(): Unit = {
+    new File(ExportFileUtils.getTmpExportDirectoryName).mkdirs()
+    val zip = new File(ExportFileUtils.getTmpExportDirectoryName, "L7000.zip")
+    val reply = get[ExportController].exportZip(Json.obj("name" -> "L7000",
+      "exportData" -> Json.arr(Json.obj("data" -> data, "exportType" -> "csv", "filename" -> "f"))))
+    try {
+      assertEquals(Json.obj("name" -> "L7000.zip"), Json.parse(reply))
+      assertNotNull(new ZipFile(zip).getEntry("L7000/f.csv"))
+    } finally zip.delete()
+  }
+
+  @Test def getModelFilesListsPlainFilesOnly(): Unit =
+    assertFalse(Json.parse(get[ExportController].getModelFiles(Json.obj())).as[Seq[String]].contains("piezometry"))
+
+  @Test def exportInstallationsFullWritesHeaderAndRows(): Unit = {
+    val lines = new String(content(get[ExportController].exportInstallationsFull(Json.obj("type" -> "csv")))).split(System.lineSeparator())
+    assertTrue(lines.head.startsWith("Code; UG; "))
+    assertTrue(lines.exists(l => l.startsWith("L7001; ") && l.contains("Forage L")))
+  }
+
+  @Test def startedApplicationAnswersAnRpcThroughTheBroker(): Unit = {
+    get[ExportController]
+    val reply = new Producer {}.sendRPC[JsValue](ExportRouting.GET_TYPE_MODELS_IN_ENVIRONMENT, """{"stationType":"piezometry"}""")
+    assertTrue(Await.result(reply, 30.seconds).as[Seq[String]].contains("station.xlsx"))
+  }
+}
