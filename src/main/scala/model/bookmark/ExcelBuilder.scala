@@ -914,7 +914,7 @@ class ExcelBuilder @Inject()(implicit logUtil: LogUtil) {
         row.createCell(firstCellIndice + 3).setCellValue(analyse.result.map(_.toString).getOrElse(""))
         row.createCell(firstCellIndice + 4).setCellValue(analyse.remarkCode.getOrElse(""))
         row.createCell(firstCellIndice + 5).setCellValue(analyse.qualification.map(_.toString).getOrElse(""))
-        row.createCell(firstCellIndice + 6).setCellValue(analyse.qualification.map(_.toString).getOrElse(""))
+        row.createCell(firstCellIndice + 6).setCellValue(analyse.status.map(_.toString).getOrElse(""))
         row.createCell(firstCellIndice + 7).setCellValue(analyse.remarkLabel.getOrElse(""))
         row.createCell(firstCellIndice + 8).setCellValue(analyse.qualificationLabel.getOrElse(""))
         row.createCell(firstCellIndice + 9).setCellValue(analyse.statusLabel.getOrElse(""))

@@ -16,7 +16,7 @@ class MapOfBookmarks {
 
   def init(): Any = {
     bookmarks = mutable.Map()
-    val now = Calendar.getInstance();
+    val now = new DateTime()
     addValue(DATE_EDITION, now)
   }
 
@@ -49,11 +49,11 @@ class MapOfBookmarks {
   def concat(key: BookmarksEnum.Value, value: Any) = {
     if (value != null && value != None) {
       val v = new StringBuffer(getValue(key.toString))
-      if (v != "") {
+      if (v.length > 0) {
         v.append(13.asInstanceOf[Char])
-        v.append(value.toString)
       }
-      bookmarks.put(key.toString, value)
+      v.append((value match { case Some(x) => x case x => x }).toString)
+      bookmarks.put(key.toString, v.toString)
     }
   }
 

@@ -132,8 +132,8 @@ class PiezoBookmarkBuilder @Inject()(implicit logUtil: LogUtil,
     mapOfBookmarks.addValue(BookmarksEnum.COORDONNEE_Y, q.yCoordinate)
     logUtil.debug("Piezometer coordinates loading completed")
 
-    mapOfBookmarks.addValue(BookmarksEnum.COORDONNEE_X_ + "_" + q.projection, q.xCoordinate)
-    mapOfBookmarks.addValue(BookmarksEnum.COORDONNEE_Y_ + "_" + q.projection, q.yCoordinate)
+    mapOfBookmarks.addValue(BookmarksEnum.COORDONNEE_X_ + "_" + q.projection.map(_.toInt).mkString, q.xCoordinate)
+    mapOfBookmarks.addValue(BookmarksEnum.COORDONNEE_Y_ + "_" + q.projection.map(_.toInt).mkString, q.yCoordinate)
     mapOfBookmarks.addValue(BookmarksEnum.COORDONNEE_REPERE, q.altitude)
     logUtil.debug("Piezometer coordinates with projection loading completed")
 
@@ -355,8 +355,8 @@ class PiezoBookmarkBuilder @Inject()(implicit logUtil: LogUtil,
         val udi = distributionUnitDao.get(c)
         udi match {
           case Some(u) =>
-            mapOfBookmarks.concat(BookmarksEnum.UNITE_DISTRIB, u.id.toString.mkString(","))
-            // A comma follows every name, so units A and B give "A,B,".
+            mapOfBookmarks.concat(BookmarksEnum.UNITE_DISTRIB, u.id.toString)
+            // A comma follows every name, so units A and B give "A," and "B," on two lines.
             mapOfBookmarks.concat(BookmarksEnum.NOM_UNITE_DISTRIB, u.name.getOrElse("") + ",")
           case _ =>
         }

@@ -102,8 +102,8 @@ class QualitoBookmarkBuilder @Inject()(implicit logUtil: LogUtil, cityDao: CityD
     mapOfBookmarks.addValue(COORDONNEE_Y, q.yCoordinate)
     logUtil.debug("Qualitometer coordinates loading completed")
 
-    mapOfBookmarks.addValue(COORDONNEE_X_ + "_" + q.projection, q.xCoordinate)
-    mapOfBookmarks.addValue(COORDONNEE_Y_ + "_" + q.projection, q.yCoordinate)
+    mapOfBookmarks.addValue(COORDONNEE_X_ + "_" + q.projection.map(_.toInt).mkString, q.xCoordinate)
+    mapOfBookmarks.addValue(COORDONNEE_Y_ + "_" + q.projection.map(_.toInt).mkString, q.yCoordinate)
     mapOfBookmarks.addValue(COORDONNEE_REPERE, q.altitude)
     logUtil.debug("Qualitometer coordinates with projection loading completed")
 
@@ -160,11 +160,11 @@ class QualitoBookmarkBuilder @Inject()(implicit logUtil: LogUtil, cityDao: CityD
 
     if(q.watershed.isDefined && lbv.isDefined)
       mapOfBookmarks.addValue(L_BASSIN_VERSANT, lbv)
-    if(q.watershed.isDefined && lbv2.isDefined)
+    if(q.watershed2.isDefined && lbv2.isDefined)
       mapOfBookmarks.addValue(L_BASSIN_VERSANT2, lbv2)
-    if(q.watershed.isDefined && lbv3.isDefined)
+    if(q.watershed3.isDefined && lbv3.isDefined)
       mapOfBookmarks.addValue(L_BASSIN_VERSANT3, lbv3)
-    if(q.watershed.isDefined && lbv4.isDefined)
+    if(q.watershed4.isDefined && lbv4.isDefined)
       mapOfBookmarks.addValue(L_BASSIN_VERSANT4, lbv4)
     mapOfBookmarks.addValue(SUP_BASSIN, q.watershedSurfaceArea)
     logUtil.debug("Qualitometer watershed label loading completed")
@@ -265,8 +265,8 @@ class QualitoBookmarkBuilder @Inject()(implicit logUtil: LogUtil, cityDao: CityD
         val qPoint_fish = qualitometerPointDao.find(q.id, Option("41")).getOrElse(Seq()).sortBy { x => x.start.map(_.getMillis).getOrElse(0L) }.headOption
 
         if(operations.nonEmpty) {
-          mapOfBookmarks.addValue(OP_MIN, operations.last)
-          mapOfBookmarks.addValue(OP_MAX, operations.head)
+          mapOfBookmarks.addValue(OP_MIN, operations.head)
+          mapOfBookmarks.addValue(OP_MAX, operations.last)
           mapOfBookmarks.addValue(OP_NB, operations.length)
         }
 
@@ -330,8 +330,8 @@ class QualitoBookmarkBuilder @Inject()(implicit logUtil: LogUtil, cityDao: CityD
           mapOfBookmarks.addValue(Y_AMONT_EAU, p.yUphill)
           mapOfBookmarks.addValue(X_AVAL_EAU, p.xDownstream)
           mapOfBookmarks.addValue(Y_AVAL_EAU, p.yDownstream)
-          mapOfBookmarks.addValue(LARGEUR_EAU, p.totalLength)
-          mapOfBookmarks.addValue(LONGUEUR_EAU, p.flowWidth)
+          mapOfBookmarks.addValue(LARGEUR_EAU, p.flowWidth)
+          mapOfBookmarks.addValue(LONGUEUR_EAU, p.totalLength)
           mapOfBookmarks.addValue(RECOM_EAU, p.recommendation)
           mapOfBookmarks.addValue(OBJET_EAU, p.mainItem)
         }
@@ -349,8 +349,8 @@ class QualitoBookmarkBuilder @Inject()(implicit logUtil: LogUtil, cityDao: CityD
           mapOfBookmarks.addValue(Y_AMONT_POI, p.yUphill)
           mapOfBookmarks.addValue(X_AVAL_POI, p.xDownstream)
           mapOfBookmarks.addValue(Y_AVAL_POI, p.yDownstream)
-          mapOfBookmarks.addValue(LARGEUR_POI, p.totalLength)
-          mapOfBookmarks.addValue(LONGUEUR_POI, p.flowWidth)
+          mapOfBookmarks.addValue(LARGEUR_POI, p.flowWidth)
+          mapOfBookmarks.addValue(LONGUEUR_POI, p.totalLength)
           mapOfBookmarks.addValue(RECOM_POI, p.recommendation)
           mapOfBookmarks.addValue(OBJET_POI, p.mainItem)
         }

@@ -48,7 +48,7 @@ case class AnalysisResult(stationCode: String, stationName: Option[String], date
                           result: Option[Double], unit: Option[String], support: Option[String], fraction: Option[String]) {
   def toExportData(unitDao: UnitDao, parameterDao: ParameterDao, supportDao: SupportDao, fractionDao: FractionDao): Seq[ExportedData] = Seq(
     ExportedData(Some(stationCode)), ExportedData(stationName),
-    ExportedData(date.map(_.toString("dd/MM/yyyy")), cellType = Some("date")),
+    ExportedData(date.map(_.toString("dd/MM/yyyy")), cellType = Some("date"), format = Some("dd/MM/yyyy")),
     ExportedData(parameter), ExportedData(parameter.flatMap(parameterDao.get).map(_.name)),
     ExportedData(result.map(_.toString), cellType = Some("number")),
     ExportedData(unit.flatMap(unitDao.getUnit).flatMap(_.symbol)),
