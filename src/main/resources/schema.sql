@@ -63,7 +63,8 @@ CREATE TABLE IF NOT EXISTS analyses_bss001 (
 );
 CREATE TABLE IF NOT EXISTS analyses_parametres_selections (code text, codeparametre text, typeliste integer);
 CREATE TABLE IF NOT EXISTS analyses_parametres_selections_titre (code text, nom text, typeliste integer, defaut text, codeparent text);
-CREATE TABLE IF NOT EXISTS analyses_parametres_groupes (codeclassegroupe text, codeparametre text);
+-- parameter groups: codeparamete is the code of a parameter of the group codeclassegroupe
+CREATE TABLE IF NOT EXISTS analyses_parametres_groupes (codeclassegroupe text, codeparamete text);
 CREATE TABLE IF NOT EXISTS prelevements (
   codequalitometre integer, numprelevement integer, codeoperation integer, datedebut timestamp, heuredebut timestamp,
   commentaire text, codeproducteurprincipal integer, referenceproducteurprincipal text, codesupportprincipal text,
@@ -197,8 +198,6 @@ ALTER TABLE aep_unites_prod ADD COLUMN IF NOT EXISTS datemiseservice timestamp, 
   ADD COLUMN IF NOT EXISTS debitautorise double precision;
 ALTER TABLE agri_usages ADD COLUMN IF NOT EXISTS description text;
 
--- J (EDILABO): AnormAnalysisDao's group filter reads the parameter column as codeparamete
-ALTER TABLE analyses_parametres_groupes ADD COLUMN IF NOT EXISTS codeparamete text;
 -- area controllers/exportTmp/STEPFlow: tables and columns the STEP flow queries (AnormSTEPFlowDao) name
 ALTER TABLE aep_installations ADD COLUMN IF NOT EXISTS datefin timestamp;
 ALTER TABLE analyses_parametres ADD COLUMN IF NOT EXISTS libellelong text;

@@ -43,7 +43,8 @@ class EditionController @Inject()(implicit logUtil: LogUtil, emptyDeclarationEdi
   def getFullDeclarationEditionJson(message: JsValue): String =
     editionJson(message)(id => Json.toJson(syntheseEdition.getSynthese(id)._1))
 
-  // An unknown declaration (or one without exploitation or survey) is answered with error 404.
+  // An unknown declaration (or one without exploitation) is answered with error 404. A missing survey row
+  // throws anorm.AnormException, which the RPC consumer answers with error 500.
   private def editionJson(message: JsValue)(edition: Long => JsValue): String = message.validate(CommonReadUtil.idReads).fold(
     error => ErrorUtil.getJsonError(logUtil, s"Error validate id : °$error", 400),
     id => Try(edition(id).toString).recover {

@@ -80,6 +80,7 @@ class EditionControllerTest {
     val (notVisited, notVisitedPath) = controller.createInstallationEdition(2000, 2011, "user")
     assertEquals(("EDITION/[2011].pdf", None, None, Some("")), (notVisitedPath, notVisited.visitCode, notVisited.property, notVisited.visitComment))
     assertTrue(new File(sys.env.getOrElse("EXPORT_DIRECTORY", "/tmp/export"), "EDITION/[2011].pdf").isFile)
+    assertEquals("EDITION/[2999].pdf", controller.createInstallationEdition(2000, 2999, "user")._2)
   }
 
   @Test def unknownOrMissingId(): Unit = {

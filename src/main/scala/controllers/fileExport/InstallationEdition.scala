@@ -18,8 +18,7 @@ class InstallationEdition @Inject()(implicit logUtil: LogUtil, database: Databas
                                     contributorsDao: ContributorsDao, contactDao: ContactDao, userDao: UserDao,
                                     cityDao: CityDao, sieauParametersDao: SieauParametersDao) {
   /**
-   * Returns the edition data together with its PDF target path. The path is always built from the
-   * loaded installation.
+   * Returns the edition data together with its PDF target path.
    */
   def getExportInstallationVisit(campaignCode: Long, idInstallation: Int, user : String): (EditionInstallation, String) = {
     val installation = installationDao.getWithLinks(idInstallation)
@@ -140,9 +139,9 @@ class InstallationEdition @Inject()(implicit logUtil: LogUtil, database: Databas
         new EditionInstallation()
       }
 
-    // Falls back to the bracketed id when there is no code. For example, id 42 with no code gives
-    // "EDITION/[42].pdf".
-    val name = installation.get.code.getOrElse("[" + installation.get.id.get + "]")
+    // Falls back to the bracketed id of the call when there is no installation or no code. For
+    // example, id 42 with no code gives "EDITION/[42].pdf".
+    val name = installation.flatMap(_.code).getOrElse("[" + idInstallation + "]")
     val targetName = "EDITION/" + name + ".pdf"
 
     (installationEdition, targetName)

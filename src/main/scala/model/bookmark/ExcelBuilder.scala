@@ -778,11 +778,11 @@ class ExcelBuilder @Inject()(implicit logUtil: LogUtil) {
       cell2.setCellValue(chronic.value.getOrElse(0.0))
 
       rownum = rownum + 1
-      if(rowMarker == rownum) {
-        val row = getOrCreateRow(currentSheet, rownum)
-        val cell = getOrCreateCell(row, firstCellIndice)
-        cell.setCellValue("")
-      }
+    }
+    if(rowMarker == rownum) {
+      val row = getOrCreateRow(currentSheet, rownum)
+      val cell = getOrCreateCell(row, firstCellIndice)
+      cell.setCellValue("")
     }
 
   }
@@ -828,11 +828,11 @@ class ExcelBuilder @Inject()(implicit logUtil: LogUtil) {
       cell3.setCellValue(chronic.flow.getOrElse(0.0))
 
       rownum = rownum + 1
-      if(rowMarker == rownum) {
-        val row = getOrCreateRow(currentSheet, rownum)
-        val cell = getOrCreateCell(row, firstCellIndice)
-        cell.setCellValue("")
-      }
+    }
+    if(rowMarker == rownum) {
+      val row = getOrCreateRow(currentSheet, rownum)
+      val cell = getOrCreateCell(row, firstCellIndice)
+      cell.setCellValue("")
     }
 
   }

@@ -265,8 +265,8 @@ class QualitoBookmarkBuilder @Inject()(implicit logUtil: LogUtil, cityDao: CityD
         val qPoint_fish = qualitometerPointDao.find(q.id, Option("41")).getOrElse(Seq()).sortBy { x => x.start.map(_.getMillis).getOrElse(0L) }.headOption
 
         if(operations.nonEmpty) {
-          mapOfBookmarks.addValue(OP_MIN, operations.head)
-          mapOfBookmarks.addValue(OP_MAX, operations.last)
+          mapOfBookmarks.addValue(OP_MIN, operations.head.dateStart.orNull)
+          mapOfBookmarks.addValue(OP_MAX, operations.last.dateStart.orNull)
           mapOfBookmarks.addValue(OP_NB, operations.length)
         }
 

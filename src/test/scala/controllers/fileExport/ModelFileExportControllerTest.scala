@@ -37,7 +37,7 @@ object ModelFileExportControllerTest {
       "create table analyses_qual_e1001 (like analyses_bss001)",
       """insert into analyses_qual_e1001 (codequalitometre, numprelevement, numanalyse, dateanalyse, resultat, codeparametre)
          values (1001, 1000, 1000, '2020-01-01', 7.5, '1340')""",
-      "insert into hydrometres (codehydrometre, code, nom, codecommune) values (1002, 'HYD_E1002', 'Hydro E', 'E1000')",
+      "insert into hydrometres (codehydrometre, code, nom, codecommune) values (1002, 'HYD_E1002', 'Hydro E', 'E1000'), (1003, 'HYD_E1003', 'Hydro F', 'E1000')",
       "insert into hydrometres_mesures values (1002, '2020-01-01', '1899-12-30 08:00', 1, 1.2, 3.4), (1002, '2020-01-02', '1899-12-30 09:00', 1, 1.3, 3.5)")
   }
 
@@ -66,12 +66,13 @@ class ModelFileExportControllerTest {
     val reply = export(1002, "hydrometry", "station.xlsx")
     assertEquals(Seq(Seq("Edition", today), Seq("Code", "HYD_E1002"), Seq("Nom", "Hydro E")), sheet(reply, "Station"))
     assertEquals(Seq(Seq("01-Jan-2020", "1.2", "3.4"), Seq("02-Jan-2020", "1.3", "3.5")), sheet(reply, "Chronique").tail)
+    assertEquals(Seq(Seq("")), sheet(export(1003, "hydrometry", "station.xlsx"), "Chronique").tail)
   }
 
   @Test def qualitometerWordAndAnalyses(): Unit = {
     val bookmarks = word(export(1001, "quality", "station.docx"))
     assertEquals(Seq("410.5", "BV E2", "2.0", "10.0"), Seq("COORDONNEE_X__26", "L_BASSIN_VERSANT2", "LARGEUR_EAU", "LONGUEUR_EAU").map(bookmarks))
-    assertTrue(bookmarks("OP_MIN").contains("2020-01-01") && bookmarks("OP_MAX").contains("2021-06-01"))
+    assertEquals(Seq("01/01/2020", "01/06/2021"), Seq("OP_MIN", "OP_MAX").map(bookmarks))
     // result, qualification code, status code
     assertEquals(Seq("7.5", "1", "2"), Seq(3, 5, 6).map(sheet(export(1001, "quality", "station.xlsx"), "Analyses").head))
   }
