@@ -83,7 +83,10 @@ class ExportController @Inject() (implicit logUtil: LogUtil, qesoutController: Q
         logUtil.error("Bad request : " + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()
       },
-      {case (result, name) =>
+      {case (_, name) if ExportFileUtils.getFile(ExportFileUtils.getTmpExportDirectoryName, name).isEmpty =>
+        logUtil.error("Bad request : invalid name " + name)
+        Json.obj("error" -> 400).toString()
+      case (result, name) =>
         // Create directory
         val dirCMD = s"mkdir ${shellQuote(name)}"
         FileUtil.runCMDInScript(ExportFileUtils.getTmpExportDirectoryName, Seq(dirCMD), this.logUtil)
@@ -100,24 +103,21 @@ class ExportController @Inject() (implicit logUtil: LogUtil, qesoutController: Q
               val result = csvExport(data)
               val file = ExportFileUtils.getFile(s"${ExportFileUtils.getTmpExportDirectoryName}/$name", filename + ".csv")
               val bos = new BufferedOutputStream(new FileOutputStream(file.get))
-              bos.write(result)
-              bos.close()
+              try bos.write(result) finally bos.close()
               filename + ".csv"
             case "xlsx" =>
               val result = xlsExport(data)
               val file = ExportFileUtils.getFile(s"${ExportFileUtils.getTmpExportDirectoryName}/$name", filename + ".xlsx")
               val bos = new BufferedOutputStream(new FileOutputStream(file.get))
-              bos.write(result)
-              bos.close()
+              try bos.write(result) finally bos.close()
               filename + ".xlsx"
             case "xlsm" =>
-              // TODO : xlsm managed
+              // TODO : xlsm managed; written as xlsx, as the single export does
               val result = xlsExport(data)
-              val file = ExportFileUtils.getFile(s"${ExportFileUtils.getTmpExportDirectoryName}/$name", filename + ".xlsm")
+              val file = ExportFileUtils.getFile(s"${ExportFileUtils.getTmpExportDirectoryName}/$name", filename + ".xlsx")
               val bos = new BufferedOutputStream(new FileOutputStream(file.get))
-              bos.write(result)
-              bos.close()
-              filename + ".xlsm"
+              try bos.write(result) finally bos.close()
+              filename + ".xlsx"
             case _ =>
               logUtil.error("No Export Type to export job :\n")
               "error"
@@ -128,12 +128,13 @@ class ExportController @Inject() (implicit logUtil: LogUtil, qesoutController: Q
               "error"
           })
 
-        // Compact directory and delete it
+        // Compact directory and delete it; a file that could not be written fails the whole zip
+        val failed = exportData.exists(_ == "error")
         val zipCMD = s"zip -r ${shellQuote(name + ".zip")} ${shellQuote(name)}"
         val rmCMD = s"rm -r ${shellQuote(name)}"
-        FileUtil.runCMDInScript(ExportFileUtils.getTmpExportDirectoryName, Seq(zipCMD, rmCMD), this.logUtil)
+        FileUtil.runCMDInScript(ExportFileUtils.getTmpExportDirectoryName, if (failed) Seq(rmCMD) else Seq(zipCMD, rmCMD), this.logUtil)
 
-        Json.obj("name"-> s"$name.zip").toString
+        if (failed) Json.obj("error" -> 500).toString else Json.obj("name"-> s"$name.zip").toString
       })
   }
 
@@ -146,7 +147,7 @@ class ExportController @Inject() (implicit logUtil: LogUtil, qesoutController: Q
     values.value.foreach(jsonRow => {
       val row = new StringBuffer("")
       jsonRow.as[JsArray].value.foreach(jsonElem => {
-        val value = (jsonElem \ "value").asOpt[String].map(value => if (value == "[object Object]") "" else value).getOrElse("")
+        val value = XLSorCSVExportController.csvValue((jsonElem \ "value").asOpt[String].map(value => if (value == "[object Object]") "" else value).getOrElse(""))
         if (row.length != 0)
           row.append("; " + value)
         else
@@ -162,39 +163,41 @@ class ExportController @Inject() (implicit logUtil: LogUtil, qesoutController: Q
   def xlsExport(values: JsArray): Array[Byte] = {
     val byteOut = new ByteArrayOutputStream
     val workbook: SXSSFWorkbook = new SXSSFWorkbook
-    val worksheet = workbook.createSheet("Export")
-    var nbCols = 0
-    var rowIndex = 0
-    val defaultStyle = ExcelBuilderUtil.getDefaultStyle(workbook)
-    val length = values.value.length
-    values.value.foreach(jsonRow => {
-      val row = worksheet.createRow(rowIndex)
-      var colIndex = 0
-      jsonRow.as[JsArray].value.foreach(jsonElem => {
-        val cell = row.createCell(colIndex)
-        val value = (jsonElem \ "value").asOpt[String].getOrElse("")
-        val format = (jsonElem \ "format").asOpt[String].getOrElse("")
-        val cellType = (jsonElem \ "cellType").asOpt[String].getOrElse("string")
-        val color = (jsonElem \ "color").asOpt[String].getOrElse("white")
-        if (rowIndex == 0) {
-          cell.setCellStyle(ExcelBuilderUtil.setHeaderStyleCell(workbook))
-          ExcelBuilderUtil.setCellValue(cellType, value, cell)
-          cell.setCellType(ExcelBuilderUtil.setHeaderTypeCell())
-          nbCols += 1
-        } else {
-          cell.setCellStyle(ExcelBuilderUtil.setStyleCell(cellType, color, workbook, defaultStyle, Some(format)))
-          ExcelBuilderUtil.setCellValue(cellType, value, cell, Some(format))
-          cell.setCellType(ExcelBuilderUtil.setTypeCell(cellType, value))
-        }
-        colIndex += 1
+    try {
+      val worksheet = workbook.createSheet("Export")
+      var nbCols = 0
+      var rowIndex = 0
+      val defaultStyle = ExcelBuilderUtil.getDefaultStyle(workbook)
+      val length = values.value.length
+      values.value.foreach(jsonRow => {
+        val row = worksheet.createRow(rowIndex)
+        var colIndex = 0
+        jsonRow.as[JsArray].value.foreach(jsonElem => {
+          val cell = row.createCell(colIndex)
+          val value = (jsonElem \ "value").asOpt[String].getOrElse("")
+          val format = (jsonElem \ "format").asOpt[String]
+          val cellType = (jsonElem \ "cellType").asOpt[String].getOrElse("string")
+          val color = (jsonElem \ "color").asOpt[String].getOrElse("white")
+          if (rowIndex == 0) {
+            cell.setCellStyle(ExcelBuilderUtil.setHeaderStyleCell(workbook))
+            ExcelBuilderUtil.setCellValue(cellType, value, cell)
+            cell.setCellType(ExcelBuilderUtil.setHeaderTypeCell())
+            nbCols += 1
+          } else {
+            cell.setCellStyle(ExcelBuilderUtil.setStyleCell(cellType, color, workbook, defaultStyle, format))
+            ExcelBuilderUtil.setCellValue(cellType, value, cell, format)
+            cell.setCellType(ExcelBuilderUtil.setTypeCell(cellType, value))
+          }
+          colIndex += 1
+        })
+        rowIndex +=1
+        if (rowIndex == 99 || (rowIndex < 100 && rowIndex == length)) for ( j <- 0 until nbCols) worksheet.autoSizeColumn(j)
       })
-      rowIndex +=1
-      if (rowIndex == 99 || (rowIndex < 100 && rowIndex == length)) for ( j <- 0 until nbCols) worksheet.autoSizeColumn(j)
-    })
 
-    workbook.write(byteOut)
-    byteOut.close()
-    byteOut.toByteArray
+      workbook.write(byteOut)
+      byteOut.close()
+      byteOut.toByteArray
+    } finally workbook.dispose()
   }
 
   def getModelFiles(message: JsValue): String = {

@@ -50,7 +50,7 @@ object ExcelBuilderUtil {
           // A missing value becomes "", which writes an empty string and gives a blank cell type;
           // a missing cellType is treated as "string".
           val value = dataCell.value.getOrElse("")
-          val format = dataCell.format.getOrElse("")
+          val format = dataCell.format
           val cellType = dataCell.cellType.getOrElse("string")
 
           // The first row of data is always the header, whatever its declared types.
@@ -66,8 +66,9 @@ object ExcelBuilderUtil {
           } else {
 
             //CELL
+            cell.setCellStyle(setStyleCell(cellType, dataCell.color.getOrElse("white"), workbook, defaultStyle, format))
             // Set String value
-            setCellValue(cellType, value, cell, Some(format))
+            setCellValue(cellType, value, cell, format)
             // Set cell type
             cell.setCellType(setTypeCell(cellType, value))
           }

@@ -14,8 +14,9 @@ object ExportFileUtils {
 
   def getTmpExportDirectoryName: String = exportDirectory + "/tmp"
 
-  /** The file name in dir, or None when dir is not a directory. */
-  def getFile(dir: String, name: String): Option[File] = Some(new File(dir, name)).filter(_.getParentFile.isDirectory)
+  /** The file name in dir, or None when its directory does not exist or name leads out of dir. */
+  def getFile(dir: String, name: String): Option[File] = Some(new File(dir, name)).filter(f => f.getParentFile.isDirectory &&
+    f.getCanonicalPath.startsWith(new File(dir).getCanonicalPath + File.separator))
 
   /** The model $MODELS_DIRECTORY/stationType/model, or None when it is not a file. */
   def getModelFile(model: String, stationType: String): Option[File] =

@@ -18,7 +18,8 @@ object EditionControllerTest {
     "DELETE FROM mat_divers_situations WHERE id IN (2001, 2002)", "DELETE FROM mat_divers WHERE id IN (2001, 2002)",
     "DELETE FROM mat_comptages WHERE codeinstallation = 2002", "DELETE FROM mat_chroniques WHERE idmateriel IN (2001, 2002)",
     "DELETE FROM agri_usages WHERE idusage = 2000", "DELETE FROM agri_prel_usages_previ WHERE enqueteid = 2000",
-    "DELETE FROM campagnes WHERE id = 2000", "DELETE FROM campagnes_visites WHERE idcampagne = 2000")
+    "DELETE FROM campagnes WHERE id = 2000", "DELETE FROM campagnes_visites WHERE idcampagne = 2000",
+    "DELETE FROM aep_installations_types WHERE typeinstallation = 2000")
 
   @BeforeClass def setUp(): Unit = {
     cleanUp()
@@ -28,7 +29,8 @@ object EditionControllerTest {
       "INSERT INTO agri_declarations (id, enqueteid, codeexploitation, codeintervenant) VALUES (2000, 2000, 2000, 2000)",
       "INSERT INTO agri_exploitations_points_prelevements (codeinstallation, codeexploitation) VALUES (2000, 2000), (2001, 2000)",
       """INSERT INTO aep_installations (codeinstallation, identifiant, nom, typeinstallation) VALUES (2000, 'F-P1', 'F point 1', 1),
-         (2001, 'F-P2', 'F point 2', 1), (2010, 'F-INST', 'F installation', 1), (2011, NULL, 'F without code', 1)""",
+         (2001, 'F-P2', 'F point 2', 1), (2010, 'F-INST', 'F installation', 2000), (2011, NULL, 'F without code or type', NULL)""",
+      "INSERT INTO aep_installations_types VALUES (2000, 'F type')",
       // point 2001: a pump 2001 with a counter 2002 read in 2023 (100 then 250) and once in 2022
       "INSERT INTO mat_divers_situations (id, codesite, typesite) VALUES (2001, 2001, 7), (2002, 2001, 8)",
       "INSERT INTO mat_divers (id, code) VALUES (2001, 'F-PUMP'), (2002, 'F-COUNTER')",
@@ -76,9 +78,11 @@ class EditionControllerTest {
   @Test def installationEdition(): Unit = {
     val controller = get[EditionController]
     val (visited, visitedPath) = controller.createInstallationEdition(2000, 2010, "user")
-    assertEquals(("EDITION/F-INST.pdf", Some(2000L), Some("F visit")), (visitedPath, visited.visitCode, visited.visitComment))
+    assertEquals(("EDITION/F-INST.pdf", Some(2000L), Some("F visit"), Some("F type")),
+      (visitedPath, visited.visitCode, visited.visitComment, visited.installationTypeName))
     val (notVisited, notVisitedPath) = controller.createInstallationEdition(2000, 2011, "user")
-    assertEquals(("EDITION/[2011].pdf", None, None, Some("")), (notVisitedPath, notVisited.visitCode, notVisited.property, notVisited.visitComment))
+    assertEquals(("EDITION/[2011].pdf", None, None, Some(""), None),
+      (notVisitedPath, notVisited.visitCode, notVisited.property, notVisited.visitComment, notVisited.installationTypeName))
     assertTrue(new File(sys.env.getOrElse("EXPORT_DIRECTORY", "/tmp/export"), "EDITION/[2011].pdf").isFile)
     assertEquals("EDITION/[2999].pdf", controller.createInstallationEdition(2000, 2999, "user")._2)
   }

@@ -1,11 +1,13 @@
 package controllers
 
 import java.io.{ByteArrayInputStream, File}
+import java.text.SimpleDateFormat
 import java.util.Base64
 import java.util.zip.ZipFile
 
 import fr.aquasys.rabbitmq.api.Producer
 import fr.aquasys.rabbitmq.api.constant.ExportRouting
+import org.apache.poi.ss.usermodel.DateUtil
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import org.junit.Assert._
 import org.junit.{AfterClass, BeforeClass, Test}
@@ -41,17 +43,32 @@ class ExportControllerTest {
     val sheet = new XSSFWorkbook(new ByteArrayInputStream(content(controller.export(Json.obj("type" -> "xlsm", "data" -> data))))).getSheet("Export")
     assertEquals(2.0, sheet.getRow(1).getCell(1).getNumericCellValue, 0)
     assertEquals(Json.obj("error" -> 400), Json.parse(controller.export(Json.obj("type" -> "pdf", "data" -> data))))
+    // a value holding the separator, and a date without format (read as dd/MM/yyyy)
+    val dated = Json.arr(data(0), Json.arr(Json.obj("value" -> "a;b"), Json.obj("value" -> "01/02/2020", "cellType" -> "date")))
+    assertEquals(s"""Name; Value$nl"a;b"; 01/02/2020$nl""", new String(content(controller.export(Json.obj("type" -> "csv", "data" -> dated)))))
+    val tempFiles = sheetTempFiles
+    val date = new XSSFWorkbook(new ByteArrayInputStream(content(controller.export(Json.obj("type" -> "xlsx", "data" -> dated)))))
+      .getSheet("Export").getRow(1).getCell(1)
+    assertEquals((true, "01/02/2020"), (DateUtil.isCellDateFormatted(date), new SimpleDateFormat("dd/MM/yyyy").format(date.getDateCellValue)))
+    assertEquals(tempFiles, sheetTempFiles)
   }
 
   @Test def exportZipWritesTheZipInTheTmpDirectory(): Unit = {
     new File(ExportFileUtils.getTmpExportDirectoryName).mkdirs()
     val zip = new File(ExportFileUtils.getTmpExportDirectoryName, "L7000.zip")
     val reply = get[ExportController].exportZip(Json.obj("name" -> "L7000",
-      "exportData" -> Json.arr(Json.obj("data" -> data, "exportType" -> "csv", "filename" -> "f"))))
+      "exportData" -> Json.arr(Json.obj("data" -> data, "exportType" -> "csv", "filename" -> "f"),
+        Json.obj("data" -> data, "exportType" -> "xlsm", "filename" -> "g"))))
     try {
       assertEquals(Json.obj("name" -> "L7000.zip"), Json.parse(reply))
       assertNotNull(new ZipFile(zip).getEntry("L7000/f.csv"))
+      // an xlsm entry holds a plain workbook, so it is named xlsx
+      assertNotNull(new ZipFile(zip).getEntry("L7000/g.xlsx"))
     } finally zip.delete()
+    // a file that can't be written fails the zip
+    assertEquals(Json.obj("error" -> 500), Json.parse(get[ExportController].exportZip(Json.obj("name" -> "L7000",
+      "exportData" -> Json.arr(Json.obj("data" -> data, "exportType" -> "csv", "filename" -> "f"), Json.obj("data" -> data, "exportType" -> "pdf", "filename" -> "g"))))))
+    assertFalse(zip.exists)
   }
 
   @Test def getModelFilesListsPlainFilesOnly(): Unit =

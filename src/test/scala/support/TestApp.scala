@@ -1,5 +1,6 @@
 package support
 
+import java.io.File
 import java.sql.Connection
 
 import play.api.Application
@@ -22,4 +23,7 @@ object TestApp {
   def sql(statements: String*): Unit = get[Database].withConnection { c: Connection =>
     statements.foreach(s => c.createStatement().execute(s))
   }
+
+  /** The temporary sheet files of streaming workbooks left on disk. */
+  def sheetTempFiles: Int = Option(new File(System.getProperty("java.io.tmpdir"), "poifiles").list).fold(0)(_.count(_.startsWith("poi-sxssf")))
 }

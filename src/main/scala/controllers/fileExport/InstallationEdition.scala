@@ -25,7 +25,7 @@ class InstallationEdition @Inject()(implicit logUtil: LogUtil, database: Databas
 
     val installationEdition =
       if(installation.isDefined) {
-        val installationType = installationDao.getInstallationTypes().find(_.id == installation.get.installationType.get)
+        val installationType = installationDao.getInstallationTypes().find(t => installation.get.installationType.contains(t.id))
         val installationTypeName = installationType match {
           case Some(instType) => Some(instType.name)
           case _ => None

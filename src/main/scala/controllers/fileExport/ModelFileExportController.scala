@@ -172,7 +172,7 @@ class ModelFileExportController @Inject()(implicit logUtil: LogUtil, piezometerD
   def getContentByExtension(modelExportInput: ModelExportInput, stationModelExport: StationModelExport,
                             extension: String, m: MapOfBookmarks): Option[Array[Byte]] =
     extension match {
-      case ExtensionTypeConstants.EXTENSION_TYPE_WORD =>
+      case ExtensionTypeConstants.EXTENSION_TYPE_WORD | ExtensionTypeConstants.EXTENSION_TYPE_WORD_MODEL =>
         logUtil.debug("Start of Word Builder...")
         val wordBuilder = new WordBuilder
         logUtil.debug("End of Word Builder...")

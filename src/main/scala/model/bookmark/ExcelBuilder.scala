@@ -69,6 +69,8 @@ class ExcelBuilder @Inject()(implicit logUtil: LogUtil) {
             excelFile = new FileInputStream(outputTmp)
 
             workbook = WorkbookFactory.create(excelFile)
+            // A failed chronicle fetch closes and deletes the temp copy before aborting the document.
+            def chronicleError(err: Throwable) = { excelFile.close(); outputTmp.delete(); new Exception(err) }
 
             // One date style is created up front and shared by every date cell written. Creating a
             // style per cell would add a style-table entry per row.
@@ -219,7 +221,7 @@ class ExcelBuilder @Inject()(implicit logUtil: LogUtil) {
                                   case Failure(err) =>
                                     logUtil.error("Error on getting chronic for station with id : " + stationId.toString + ", error : " + err.getMessage)
                                     logUtil.printError(err)
-                                    throw new Exception(err)
+                                    throw chronicleError(err)
                                 }
                               // ############# PLUVIO ##############
                               case "pluviometry" =>
@@ -229,7 +231,7 @@ class ExcelBuilder @Inject()(implicit logUtil: LogUtil) {
                                   case Failure(err) =>
                                     logUtil.error("Error on getting chronic for station with id :" + stationId.toString + ", error : " + err.getMessage)
                                     logUtil.printError(err)
-                                    throw new Exception(err)
+                                    throw chronicleError(err)
                                 }
 
                               // ############# HYDRO ##############
@@ -240,7 +242,7 @@ class ExcelBuilder @Inject()(implicit logUtil: LogUtil) {
                                   case Failure(err) =>
                                     logUtil.error("Error on getting chronic for station with id :" + stationId.toString + ", error : " + err.getMessage)
                                     logUtil.printError(err)
-                                    throw new Exception(err)
+                                    throw chronicleError(err)
                                 }
                             }
                             // Together with the +1 after the row loop, scanning resumes three
@@ -283,7 +285,7 @@ class ExcelBuilder @Inject()(implicit logUtil: LogUtil) {
                                   case Failure(err) =>
                                     logUtil.error("Error on getting chronic for piezo with id :" + stationId.toString + ", error : " + err.getMessage)
                                     logUtil.printError(err)
-                                    throw new Exception(err)
+                                    throw chronicleError(err)
                                 }
                                 val landmarks = stationLandmarkDao.getLandmarks(stationType, stationId)
                                 val refAltis = stationAltimetrySystemDao.getAltimetrySystems(stationType, stationId)
@@ -299,7 +301,7 @@ class ExcelBuilder @Inject()(implicit logUtil: LogUtil) {
                                   case Failure(err) =>
                                     logUtil.error("Error on getting chronic for pluvio with id :" + stationId.toString + ", error : " + err.getMessage)
                                     logUtil.printError(err)
-                                    throw new Exception(err)
+                                    throw chronicleError(err)
                                 }
                                 setPluvioChronicsInExcel(currentCell, chronicRawMeasure, cellStyle)
 
@@ -315,7 +317,7 @@ class ExcelBuilder @Inject()(implicit logUtil: LogUtil) {
                                   case Failure(err) =>
                                     logUtil.error("Error on getting hydro for station with id :" + stationId.toString + ", error : " + err.getMessage)
                                     logUtil.printError(err)
-                                    throw new Exception(err)
+                                    throw chronicleError(err)
                                 }
 
                                 setHydroChronicsInExcel(currentCell, chronicRawMeasure, cellStyle)
@@ -340,7 +342,7 @@ class ExcelBuilder @Inject()(implicit logUtil: LogUtil) {
                                   case Failure(err) =>
                                     logUtil.error("Error on getting chronic for piezo with id :" + stationId.toString + ", error : " + err.getMessage)
                                     logUtil.printError(err)
-                                    throw new Exception(err)
+                                    throw chronicleError(err)
                                 }
                                 setPiezoChronicsInExcel(currentCell, chronicRawMeasure, landmarks, refAltis, cellStyle)
 
@@ -355,7 +357,7 @@ class ExcelBuilder @Inject()(implicit logUtil: LogUtil) {
                                   case Failure(err) =>
                                     logUtil.error("Error on getting chronic for pluvio with id :" + stationId.toString + ", error : " + err.getMessage)
                                     logUtil.printError(err)
-                                    throw new Exception(err)
+                                    throw chronicleError(err)
                                 }
                                 setPluvioChronicsInExcel(currentCell, chronicRawMeasure, cellStyle)
 
@@ -368,7 +370,7 @@ class ExcelBuilder @Inject()(implicit logUtil: LogUtil) {
                                   case Failure(err) =>
                                     logUtil.error("Error on getting chronic for hydro with id :" + stationId.toString + ", error : " + err.getMessage)
                                     logUtil.printError(err)
-                                    throw new Exception(err)
+                                    throw chronicleError(err)
                                 }
 
                                 setHydroChronicsInExcel(currentCell, chronicRawMeasure, cellStyle)
@@ -390,7 +392,7 @@ class ExcelBuilder @Inject()(implicit logUtil: LogUtil) {
                                   case Failure(err) =>
                                     logUtil.error("Error on getting chronic for piezo with id :" + stationId.toString + ", error : " + err.getMessage)
                                     logUtil.printError(err)
-                                    throw new Exception(err)
+                                    throw chronicleError(err)
                                 }
                                 val landmarks = stationLandmarkDao.getLandmarks(stationType, stationId)
                                 val refAltis = stationAltimetrySystemDao.getAltimetrySystems(stationType, stationId)
@@ -406,7 +408,7 @@ class ExcelBuilder @Inject()(implicit logUtil: LogUtil) {
                                   case Failure(err) =>
                                     logUtil.error("Error on getting chronic for pluvio with id :" + stationId.toString + ", error : " + err.getMessage)
                                     logUtil.printError(err)
-                                    throw new Exception(err)
+                                    throw chronicleError(err)
                                 }
                                 setPluvioChronicsInExcel(currentCell, chronicRawMeasure, cellStyle)
 
@@ -419,7 +421,7 @@ class ExcelBuilder @Inject()(implicit logUtil: LogUtil) {
                                   case Failure(err) =>
                                     logUtil.error("Error on getting chronic for hydro with id :" + stationId.toString + ", error : " + err.getMessage)
                                     logUtil.printError(err)
-                                    throw new Exception(err)
+                                    throw chronicleError(err)
                                 }
                                 setHydroChronicsInExcel(currentCell, chronicRawMeasure, cellStyle)
                             }
@@ -502,7 +504,7 @@ class ExcelBuilder @Inject()(implicit logUtil: LogUtil) {
               }
             }
 
-            // The result is returned as bytes. The temp copy is deleted only on this normal path.
+            // The result is returned as bytes and the temp copy deleted.
             val bos: ByteArrayOutputStream = new ByteArrayOutputStream()
             workbook.write(bos)
             bos.close()
@@ -514,6 +516,7 @@ class ExcelBuilder @Inject()(implicit logUtil: LogUtil) {
             bos.toByteArray
 
           case _ =>
+            excelFile.close()
             Array.empty[Byte]
 
         }
@@ -602,6 +605,7 @@ class ExcelBuilder @Inject()(implicit logUtil: LogUtil) {
 
             val bos: ByteArrayOutputStream = new ByteArrayOutputStream()
             writeWorkbook.write(bos)
+            writeWorkbook.dispose()
             bos.close()
             excelFile.close()
 
@@ -615,6 +619,7 @@ class ExcelBuilder @Inject()(implicit logUtil: LogUtil) {
             bos.toByteArray
 
           case _ =>
+            excelFile.close()
             Array.empty[Byte]
         }
 

@@ -74,9 +74,11 @@ class ExportTmpControllerTest {
       s"""{"station": {"id": $id, "code": "H$id", "name": "Station $id", "stationType": "$stationType"}, "exportType": "$exportType", "filename": "h$id"}"""
     insert(4001, "stationsMeasures", s"""{"exportData": [${station(4001, "piezometry", "csv")}, ${station(4002, "pluviometry", "xlsx")}],
       "startDate": "2015-01-01", "dataTypes": [{"id": 1, "name": "Brute"}]}""")
-    runJob(finished(4001))
+    insert(4002, "stationsMeasures", s"""{"exportData": [${station(4001, "piezometry", "pdf")}], "dataTypes": [{"id": 1, "name": "Brute"}]}""")
+    runJob(finished(4001, 4002))
     val (status, progress, file, job) = row(4001).get
     assertEquals((3, Some(100.0), Some(4000L)), (status, progress, job))
+    assertEquals(4, row(4002).get._1) // an unknown file type fails the export
     val files = zipFiles(file.get)
     assertEquals(Set("h4001.csv", "h4002.xlsx"), files.keySet)
     assertEquals(Seq("Code; Name; Date; Valeur; Type", "H4001; Station 4001; 01/06/2020 00:00:00; 12.5; Brute"), files("h4001.csv").linesIterator.toSeq)
@@ -86,7 +88,10 @@ class ExportTmpControllerTest {
     sql("INSERT INTO hydrometres (codehydrometre, code, nom) VALUES (4003, 'H4003', 'Hydro H')")
     insert(4010, "stationsModels", """{"exportData": [{"station": {"id": 4003, "code": "H4003", "name": "Hydro H",
       "stationType": "hydrometry"}, "exportType": "xlsx", "filename": "h4003"}], "model": "station.xlsx"}""")
-    runJob(finished(4010))
+    insert(4011, "stationsModels", """{"exportData": [{"station": {"id": 4003, "code": "H4003", "name": "Hydro H",
+      "stationType": "hydrometry"}, "exportType": "pdf", "filename": "h4003"}], "model": "station.xlsx"}""")
+    runJob(finished(4010, 4011))
+    assertEquals(4, row(4011).get._1) // an unknown file type fails the export
     val (status, progress, file, _) = row(4010).get
     assertEquals((3, Some(100.0)), (status, progress))
     val files = zipFiles(file.get)

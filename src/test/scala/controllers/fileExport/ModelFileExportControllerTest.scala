@@ -1,6 +1,7 @@
 package controllers.fileExport
 
-import java.io.ByteArrayInputStream
+import java.io.{ByteArrayInputStream, File}
+import java.nio.file.Files
 import java.util.Base64
 
 import org.apache.poi.ss.usermodel.WorkbookFactory
@@ -62,6 +63,13 @@ class ModelFileExportControllerTest {
   @Test def piezometerWord(): Unit = assertEquals(Map("DATE_EDITION" -> today, "CODE_BSS" -> "BSS_E1000", "NOM_PIEZO" -> "Piezo E",
     "COMMUNE" -> "Ville E", "COORDONNEE_X__26" -> "350.5", "UNITE_DISTRIB" -> "UDI_E1\nUDI_E2"), word(export(1000, "piezometry", "station.docx")))
 
+  @Test def wordTemplateModel(): Unit = {
+    val template = new File(sys.env("MODELS_DIRECTORY"), "piezometry/station.dotx")
+    Files.copy(new File(sys.env("MODELS_DIRECTORY"), "piezometry/station.docx").toPath, template.toPath)
+    try assertEquals(word(export(1000, "piezometry", "station.docx")), word(export(1000, "piezometry", "station.dotx")))
+    finally template.delete()
+  }
+
   @Test def hydrometricStationExcel(): Unit = {
     val reply = export(1002, "hydrometry", "station.xlsx")
     assertEquals(Seq(Seq("Edition", today), Seq("Code", "HYD_E1002"), Seq("Nom", "Hydro E")), sheet(reply, "Station"))
@@ -78,9 +86,11 @@ class ModelFileExportControllerTest {
   }
 
   @Test def researchWorkbook(): Unit = {
+    val tempFiles = sheetTempFiles
     val reply = controller.exportResearch(Json.obj("researchCriterias" -> Json.obj("stations" -> Seq(1001), "selectionResults" -> Seq("1340")),
       "filenameModelExport" -> "research.xlsx"))
-    assertEquals(Seq("QUAL_E1001", "Qualito E", "1340", "7.5"), Seq(0, 1, 3, 5).map(sheet(reply, "#RESULTATS")(1)))
+    assertEquals(tempFiles, sheetTempFiles)
+    assertEquals(Seq("QUAL_E1001", "Qualito E", "01-Jan-2020", "1340", "7.5"), Seq(0, 1, 2, 3, 5).map(sheet(reply, "#RESULTATS")(1)))
     assertEquals(Seq("QUAL_E1001", "Qualito E", "E1000", "Ville E"), sheet(reply, "#STATIONS")(1).take(4))
     assertEquals(Seq(Seq("Code paramètre", "Libelle"), Seq("1340", "")), sheet(reply, "#SELECTION"))
   }

@@ -89,34 +89,30 @@ class ExportStationMeasuresController @Inject()(implicit logUtil: LogUtil, XLSor
                 val result = XLSorCSVExportController.exportFile("csv", dataWithHeader)
                 val file: Option[File] = getExportFile(s"${ExportFileUtils.getTmpExportDirectoryName}/$dirName", s"$filename" + s".csv")
                 val bos = new BufferedOutputStream(new FileOutputStream(file.get))
-                bos.write(result)
-                bos.close()
+                try bos.write(result) finally bos.close()
                 filename + ".csv"
               case "xlsx" =>
                 val result = XLSorCSVExportController.exportFile("xlsx", dataWithHeader)
                 val file: Option[File] = getExportFile(s"${ExportFileUtils.getTmpExportDirectoryName}/$dirName", s"$filename" + s".xlsx")
                 val bos = new BufferedOutputStream(new FileOutputStream(file.get))
-                bos.write(result)
-                bos.close()
+                try bos.write(result) finally bos.close()
                 filename + ".xlsx"
               case "xlsm" =>
+                // xlsm is written as xlsx, as exportFile builds it
                 val result = XLSorCSVExportController.exportFile("xlsm", dataWithHeader)
-                val file: Option[File] = getExportFile(s"${ExportFileUtils.getTmpExportDirectoryName}/$dirName", s"$filename" + s".xlsm")
+                val file: Option[File] = getExportFile(s"${ExportFileUtils.getTmpExportDirectoryName}/$dirName", s"$filename" + s".xlsx")
                 val bos = new BufferedOutputStream(new FileOutputStream(file.get))
-                bos.write(result)
-                bos.close()
-                filename + ".xlsm"
-              // An unknown export type returns "error" inside the Try, so it still counts as
-              // Success: progress advances and a success is logged without any file written.
+                try bos.write(result) finally bos.close()
+                filename + ".xlsx"
+              // An unknown export type fails this station through the Try.
               case _ =>
                 logUtil.error("No Export Type to export job :\n")
-                "error"
+                throw new Exception(s"Unknown export type : $exportType")
             }
           } match {
             case Success(_) =>
-              // The division is on Ints before rounding, so with 3 stations the first one gives
-              // 100/3 = 33, not 33.33.
-              ExportTmpDao.setProgress(exportTmp.id, MathUtil.roundAt2(100*(index+1)/exportData.length))
+              // With 3 stations the first one gives 33.33.
+              ExportTmpDao.setProgress(exportTmp.id, MathUtil.roundAt2(100.0*(index+1)/exportData.length))
               JobLogUtil.log(jobExecutionId, JobState.SUCCESS, s"File exported : ${r.station.code.getOrElse("")}", r.station.code.getOrElse(""))
             case Failure(err) =>
               JobLogUtil.log(jobExecutionId, JobState.ERROR, s"Error during export for station : ${r.station.code.getOrElse("")}", r.station.code.getOrElse(""))

@@ -58,19 +58,18 @@ class ExportStationModelFileController @Inject() ()(implicit logUtil: LogUtil,
               }
               val file = ExportFileUtils.getFile(ExportFileUtils.getTmpExportDirectoryName + "/" + dirName, filename + exportType)
               val bos = new java.io.BufferedOutputStream(new java.io.FileOutputStream(file.get))
-              bos.write(result)
-              bos.close()
+              try bos.write(result) finally bos.close()
               filename + exportType
             case _ =>
               logUtil.error("No Export Type to export job :\n")
-              "error"
+              throw new Exception("Unknown export type : " + r.exportType.get)
           }
         } match {
           case Success(result) =>
             JobLogUtil.log(jobExecutionId, JobState.SUCCESS,
               "File exported : " + r.station.code.getOrElse(""), r.station.code.getOrElse(""))
-            // Integer division happens before roundAt2, so 3 stations give 33, 66, then 100.
-            exportTmpDao.setProgress(exportTmp.id, MathUtil.roundAt2(100 * (index + 1) / exportData.length))
+            // 3 stations give 33.33, 66.67, then 100.
+            exportTmpDao.setProgress(exportTmp.id, MathUtil.roundAt2(100.0 * (index + 1) / exportData.length))
           case Failure(err) =>
             JobLogUtil.log(jobExecutionId, JobState.ERROR,
               "Error during export for station : " + r.station.code.getOrElse(""), r.station.code.getOrElse(""))
