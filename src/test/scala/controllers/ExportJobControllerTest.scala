@@ -48,8 +48,9 @@ object ExportJobControllerTest {
     dir
   }
 
-  def job(directories: String*): Unit = {
-    val params = directories.map(d => Json.obj("directory" -> d, "stationType" -> "piezometry").toString)
+  def job(directories: String*): Unit = publish(directories.map(d => Json.obj("directory" -> d, "stationType" -> "piezometry").toString))
+
+  def publish(params: Seq[String]): Unit = {
     val channel = RoutingStore.connection.createChannel()
     channel.basicPublish(RoutingStore.JOB_EXCHANGE, ExportRouting.EXPORT_JOB, null,
       Json.obj("jobExecutionId" -> 5000, "parameters" -> params).toString.getBytes("UTF-8"))
@@ -89,6 +90,13 @@ class ExportJobControllerTest {
     assertEquals(Set("ERR_i5999.png"), inside.list.toSet)
     assertEquals(Set("BSS5001I.png"), outside.list.toSet)
     assertEquals(0, events)
+  }
+
+  @Test def parameterNotJsonSkipsOnlyItself(): Unit = {
+    val dir = pictures("/i5005", "i5999.png")
+    publish(Seq("not json", Json.obj("directory" -> "/i5005", "stationType" -> "piezometry").toString))
+    eventually(dir.list.toSet == Set("ERR_i5999.png"))
+    assertEquals(Set("ERR_i5999.png"), dir.list.toSet)
   }
 
   @Test def missingPageSettingsPublishNothing(): Unit = {

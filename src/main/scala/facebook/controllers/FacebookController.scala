@@ -16,7 +16,9 @@ import fr.aquasys.daeau.piezometry.itf.{PiezometerDaeau, PiezometryEventDao}
 import fr.aquasys.rabbitmq.util.LogUtil
 import fr.aquasys.daeau.pluviometry.itf.{PluviometerDao, PluviometryEventDao}
 import fr.aquasys.daeau.quality.itf.{QualitometerDao, QualityEventDao}
-import play.api.libs.json.Json
+import play.api.libs.json.{JsNull, Json}
+
+import scala.util.Try
 
 class FacebookController @Inject()(implicit logUtil: LogUtil,
                                    facebookDao: FacebookDao, piezometerDaeau: PiezometerDaeau,
@@ -32,7 +34,7 @@ class FacebookController @Inject()(implicit logUtil: LogUtil,
     for(param <- jobInput.parameters.getOrElse(Seq())) {
       // Each parameter is parsed on its own, so an invalid one is only logged and the rest still
       // run.
-      Json.parse(param).validate[FacebookParameterInput].fold(
+      Try(Json.parse(param)).getOrElse(JsNull).validate[FacebookParameterInput].fold(
         error => logUtil.error(s"Cant parse json to get facebook parameter: $error"),
         facebookParam => {
           try {
