@@ -73,6 +73,14 @@ class OasisExportControllerTest {
     assertEquals(Seq("3021", "3022"), texts(doc \ "DispoCptageDon", "CdDispoCptage").sorted)
   }
 
+  @Test def exploitationsWithoutDeclarationSkippedOrAnswered(): Unit = {
+    def exports(ids: Long*) = document(controller.exportDeclarationsOasis(input(0) - "exploitationId" + ("exploitationIds" -> Json.toJson(ids))))
+    assertEquals(Seq("G1"), texts(exports(3001, 3999) \ "Preleveur", "CdPreleveur"))
+    val empty = exports()
+    assertEquals((Seq("3001", "3002"), Seq()), (texts(empty \ "Scenario", "CdIntervenant"), texts(empty, "Preleveur")))
+    assertEquals(400, (Json.parse(controller.exportOasis(input(3999))) \ "error").as[Int])
+  }
+
   @Test def unknownSenderOrRecipientGives400(): Unit = {
     def error(in: JsObject) = (Json.parse(controller.exportDeclarationsOasis(in - "exploitationId" + ("exploitationIds" -> Json.toJson(Seq(3001))))) \ "error").as[Int]
     assertEquals(Seq(400, 400), Seq(error(input(0, sender = 3999)), error(input(0, recipient = 3999))))

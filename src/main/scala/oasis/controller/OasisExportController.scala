@@ -50,17 +50,17 @@ class OasisExportController @Inject()(implicit logUtil: LogUtil,
         val recipient = contributorsDao.get(oasisInput.recipientCode)
         if (sender.isDefined && recipient.isDefined) {
           val oasisNodes = oasisInput.exploitationIds.map(exploitationId => {
-            val declaration = declarationDao.getDeclarationByIdExploitation(exploitationId).get
+            val declarationFound = declarationDao.getDeclarationByIdExploitation(exploitationId)
             val exploitation = exploitationDao.getExploitation(exploitationId)
-            exploitation match {
-              case Some(exploitationWithLinks) =>
+            (declarationFound, exploitation) match {
+              case (Some(declaration), Some(exploitationWithLinks)) =>
                 val edition = syntheseEdition.createSynthese(declaration, exploitationWithLinks)
                 val nodes = oasisBuilder.getOasisNodes(edition, oasisInput.surveyId, sender, recipient,
                   declaration, exploitationWithLinks)
                 val dispoCptAndInsts = oasisDispoCptageBuilder.getAllDispoCptage(edition, sender.get)
                 val countersAndChronicles = oasisDispoCptageDonBuilder.node_DispoCptageDon(edition, declaration, exploitationWithLinks)
                 (nodes, dispoCptAndInsts, countersAndChronicles)
-              case None =>
+              case _ =>
                 logUtil.debug("exploitation : " + exploitationId + " non trouvé")
                 (Seq(NodeSeq.Empty, NodeSeq.Empty, NodeSeq.Empty), Seq(), Seq())
             }
@@ -70,7 +70,7 @@ class OasisExportController @Inject()(implicit logUtil: LogUtil,
 
           val countersNode = oasisDispoCptageBuilder.mergeDispoCptage(counters.flatten)
 
-          val transpose = nodes.transpose
+          val transpose = if (nodes.isEmpty) Seq(Seq(), Seq(), Seq()) else nodes.transpose
           // chronicle nodes are grouped by counter id and only the first node of each group is kept
           val finalNode =
             <prel_eau_oasis xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance" xmlns="http://xml.sandre.eaufrance.fr/scenario/prel_eau_oasis/9">
@@ -101,21 +101,22 @@ class OasisExportController @Inject()(implicit logUtil: LogUtil,
         ErrorUtil.getJsonError(logUtil, "Can't read Oasis export input : " + error, 400)
       },
       oasisInput => {
-        val declaration = declarationDao.getDeclarationByIdExploitation(oasisInput.exploitationId).get
+        val declaration = declarationDao.getDeclarationByIdExploitation(oasisInput.exploitationId)
         val exploitation = exploitationDao.getExploitation(oasisInput.exploitationId)
+        if (declaration.isDefined && exploitation.isDefined) {
+          val edition = syntheseEdition.createSynthese(declaration.get, exploitation.get)
 
-        val edition = syntheseEdition.createSynthese(declaration, exploitation.get)
+          val oasis = oasisBuilder.getOasisNode(edition, oasisInput.surveyId, oasisInput.senderCode,
+            oasisInput.recipientCode, declaration.get, exploitation.get, oasisInput.fileName)
 
-        val oasis = oasisBuilder.getOasisNode(edition, oasisInput.surveyId, oasisInput.senderCode,
-          oasisInput.recipientCode, declaration, exploitation.get, oasisInput.fileName)
-
-        val (httpCode, textError) = validate(oasis)
-        if (httpCode == 200) {
-          Json.obj(
-            "content" -> ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + oasis.toString),
-            "fileName" -> oasisInput.fileName
-          ).toString
-        } else ErrorUtil.getJsonError(logUtil, textError, httpCode)
+          val (httpCode, textError) = validate(oasis)
+          if (httpCode == 200) {
+            Json.obj(
+              "content" -> ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + oasis.toString),
+              "fileName" -> oasisInput.fileName
+            ).toString
+          } else ErrorUtil.getJsonError(logUtil, textError, httpCode)
+        } else ErrorUtil.getJsonError(logUtil, "Exploitation or declaration undefined", 400)
       }
     )
   }
