@@ -63,8 +63,8 @@ CREATE TABLE IF NOT EXISTS analyses_bss001 (
 );
 CREATE TABLE IF NOT EXISTS analyses_parametres_selections (code text, codeparametre text, typeliste integer);
 CREATE TABLE IF NOT EXISTS analyses_parametres_selections_titre (code text, nom text, typeliste integer, defaut text, codeparent text);
--- parameter groups: codeparamete is the code of a parameter of the group codeclassegroupe
-CREATE TABLE IF NOT EXISTS analyses_parametres_groupes (codeclassegroupe text, codeparamete text);
+-- parameter groups: codeparametre is the code of a parameter of the group codeclassegroupe
+CREATE TABLE IF NOT EXISTS analyses_parametres_groupes (codeclassegroupe text, codeparametre text);
 CREATE TABLE IF NOT EXISTS prelevements (
   codequalitometre integer, numprelevement integer, codeoperation integer, datedebut timestamp, heuredebut timestamp,
   commentaire text, codeproducteurprincipal integer, referenceproducteurprincipal text, codesupportprincipal text,
@@ -175,7 +175,7 @@ ALTER TABLE piezometres ADD COLUMN IF NOT EXISTS nom text, ADD COLUMN IF NOT EXI
   ADD COLUMN IF NOT EXISTS referenceinterne text;
 ALTER TABLE qualitometres ADD COLUMN IF NOT EXISTS designation text, ADD COLUMN IF NOT EXISTS prof_recommandee double precision,
   ADD COLUMN IF NOT EXISTS typequalitometre integer, ADD COLUMN IF NOT EXISTS typeeau text, ADD COLUMN IF NOT EXISTS adresse text,
-  ADD COLUMN IF NOT EXISTS modegisement integer, ADD COLUMN IF NOT EXISTS coderepresentativite integer,
+  ADD COLUMN IF NOT EXISTS modegisement integer, ADD COLUMN IF NOT EXISTS coderepresentativite integer, ADD COLUMN IF NOT EXISTS codequalite integer,
   ADD COLUMN IF NOT EXISTS bassinversant integer, ADD COLUMN IF NOT EXISTS her1 integer, ADD COLUMN IF NOT EXISTS her2 integer,
   ADD COLUMN IF NOT EXISTS codehydro text, ADD COLUMN IF NOT EXISTS rangstrahler integer, ADD COLUMN IF NOT EXISTS valeurstrahler integer,
   ADD COLUMN IF NOT EXISTS typefr integer, ADD COLUMN IF NOT EXISTS canal text, ADD COLUMN IF NOT EXISTS niveautypologiquetheo integer,

@@ -29,7 +29,7 @@ class AnormAnalysisDao @Inject()(implicit database: Database) extends AnalysisDa
       req+= s"'$par' ,")
          req+= s"'${listParam.get.head}' ) "
       }
-      if(groupParam.isDefined) req+= s" and codeparametre in (select codeparamete from analyses_parametres_groupes where codeclassegroupe = {groupParam} ) "
+      if(groupParam.isDefined) req+= s" and codeparametre in (select codeparametre from analyses_parametres_groupes where codeclassegroupe = {groupParam} ) "
 
       // user-supplied codes are bound as parameters instead of being spliced into the query
       SQL(req).on(

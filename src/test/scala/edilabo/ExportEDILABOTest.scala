@@ -26,7 +26,7 @@ object ExportEDILABOTest {
       "INSERT INTO qualitometres_points (codequalitometre, codepoint, identifiant, nom) VALUES (6000, 1, 'J1', 'Point J'), (6000, 2, 'J2', 'Autre')",
       """INSERT INTO analyses_bss001 (codequalitometre, numprelevement, numanalyse, codeparametre, resultat, codesupport)
          VALUES (6000, 6001, 6001, '1340', 12.5, '3'), (6000, 6001, 6002, '1301', 7, '3'), (6000, 6002, 6003, '1340', null, '3')""",
-      "INSERT INTO analyses_parametres_groupes (codeclassegroupe, codeparamete) VALUES ('J6000', '1340')")
+      "INSERT INTO analyses_parametres_groupes (codeclassegroupe, codeparametre) VALUES ('J6000', '1340')")
   }
 
   @AfterClass def tearDown(): Unit = cleanUp()
@@ -47,6 +47,7 @@ class ExportEDILABOTest {
     assertEquals("Labo J", (first \ "LaboPrincipal" \ "name").as[String])
     assertEquals("Producteur J", (first \ "ProducteurPrincipal" \ "name").as[String])
     assertEquals("Point J", (first \ "point" \ "name").as[String])
+    assertTrue((first \ "startHour").as[String].startsWith("1899-12-30T09:09:21"))
     assertEquals(Seq(Seq("1340"), Seq("1340")), samples.map(s => (s \ "parameters").as[Seq[JsValue]].map(p => (p \ "parameter").as[String])))
   }
 
