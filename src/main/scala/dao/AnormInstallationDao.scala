@@ -122,7 +122,7 @@ class AnormInstallationDao @Inject() (implicit database: Database) extends Insta
                                left join intervenants_codifications num_interloc on (num_interloc.codeintervenant = a_exploit.codegestionnaire AND num_interloc.typecodification = 5)
                                left join communes c_point on (i.codecommune = c_point.codecommune)
                                left join contacts proprio on (i.codeproprietaire = proprio.codecontact)
-                               left join communes c_contact on (i.codecommune = c_contact.codecommune)
+                               left join communes c_contact on (proprio.codecommune = c_contact.codecommune)
                                left join aep_installations_types ait on (i.typeinstallation = ait.typeinstallation)
                                left join lien_installations_info_geo as geo on (i.codeinstallation = geo.codeinstallation)
                                left join agri_prel as a_char on (i.codeinstallation = a_char.codeinstallation)
@@ -157,7 +157,8 @@ class AnormInstallationDao @Inject() (implicit database: Database) extends Insta
                                left join mat_divers as mat_counter on (mat_situ_counter.id = mat_counter.id)
                                left join mat_divers_types as mat_counter_type on (mat_counter.type = mat_counter_type.typedivers)
                                left join mat_comptages as mat_counter_details on (mat_counter.id = mat_counter_details.codeinstallation)
-                      order by i.codecommune, townName, codeparcellaire, code) as allDatas;""".as(InstallationFull.parser.*)
+                      order by i.codecommune, townName, codeparcellaire, code) as allDatas
+                order by townCode, townName, codeparcellaire, code;""".as(InstallationFull.parser.*)
     }
 
     // This runs after the connection is released, which works because .* already materialized

@@ -17,11 +17,14 @@ import scala.concurrent.Await
 import scala.concurrent.duration._
 
 object ExportControllerTest {
-  def cleanUp(): Unit = sql("DELETE FROM aep_installations WHERE codeinstallation = 7001")
+  def cleanUp(): Unit = sql("DELETE FROM aep_installations WHERE codeinstallation = 7001", "DELETE FROM contacts WHERE codecontact = 7001",
+    "DELETE FROM communes WHERE codecommune IN ('L7001', 'L7002')")
 
   @BeforeClass def setUp(): Unit = {
     cleanUp()
-    sql("INSERT INTO aep_installations (codeinstallation, identifiant, nom) VALUES (7001, 'L7001', 'Forage L')")
+    sql("INSERT INTO aep_installations (codeinstallation, identifiant, nom, codecommune, codeproprietaire) VALUES (7001, 'L7001', 'Forage L', 'L7001', 7001)",
+      "INSERT INTO contacts (codecontact, nom, codecommune) VALUES (7001, 'Proprio L', 'L7002')",
+      "INSERT INTO communes (codecommune, nom) VALUES ('L7001', 'Ville L'), ('L7002', 'Bourg L')")
   }
 
   @AfterClass def tearDown(): Unit = cleanUp()
@@ -60,7 +63,7 @@ class ExportControllerTest {
   @Test def exportInstallationsFullWritesHeaderAndRows(): Unit = {
     val lines = new String(content(get[ExportController].exportInstallationsFull(Json.obj("type" -> "csv")))).split(System.lineSeparator())
     assertTrue(lines.head.startsWith("Code; UG; "))
-    assertTrue(lines.exists(l => l.startsWith("L7001; ") && l.contains("Forage L")))
+    assertTrue(lines.exists(l => l.startsWith("L7001; ") && l.contains("Forage L") && l.contains("Proprio L; Bourg L; L7002")))
   }
 
   @Test def startedApplicationAnswersAnRpcThroughTheBroker(): Unit = {
