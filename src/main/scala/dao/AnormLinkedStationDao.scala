@@ -12,8 +12,8 @@ class AnormLinkedStationDao @Inject()(implicit database: Database) extends Linke
   override def getLinkedStation(codebss: String): LinkedStation = {
     database.withConnection { implicit c =>
       // codebss is sent as a bind parameter. single throws when no qualitometre has this codebss.
-      // It also throws when the joins yield several rows, e.g. a station linked to two
-      // installations. A qualitometre with no links still gives exactly one row, with every link
+      // When the joins yield several rows, e.g. a station linked to two installations, only the
+      // first is kept. A qualitometre with no links still gives exactly one row, with every link
       // column null.
       SQL"""
            SELECT production.identifiant as uniteProductionCode,
@@ -46,6 +46,7 @@ class AnormLinkedStationDao @Inject()(implicit database: Database) extends Linke
                                        and aes.identifiant::varchar(20) = l.idstation) secteur
                on (q.codebss = secteur.idstationliee)
             where q.codebss = $codebss
+            limit 1
         """.as(LinkedStation.parser.single)
     }
   }

@@ -19,14 +19,14 @@ object ModelFileExportControllerTest {
     "prelevements" -> "codequalitometre", "bassins_versants" -> "codebv", "hydrometres" -> "codehydrometre",
     "hydrometres_mesures" -> "codehydrometre").map { case (t, c) => s"delete from $t where $c between 1000 and 1999" } ++ Seq(
     "delete from communes where codecommune = 'E1000'", "delete from aep_udi where identifiant like 'UDI_E%'",
-    "delete from lien_stations where idstationliee = 'BSS_E1000'", "drop table if exists analyses_qual_e1001"): _*)
+    "delete from lien_stations where idstationliee in ('BSS_E1000', 'QUAL_E1001')", "drop table if exists analyses_qual_e1001"): _*)
 
   @BeforeClass def setUp(): Unit = {
     cleanUp()
     sql("insert into piezometres (codepiezometre, codebss, nom, x, typeprojection, codecommune) values (1000, 'BSS_E1000', 'Piezo E', 350.5, 26, 'E1000')",
       "insert into communes (codecommune, nom) values ('E1000', 'Ville E')",
       "insert into aep_udi values ('UDI_E1', 'Udi 1'), ('UDI_E2', 'Udi 2')",
-      "insert into lien_stations values ('UDI_E1', 6, 'BSS_E1000', 1), ('UDI_E2', 6, 'BSS_E1000', 1)",
+      "insert into lien_stations values ('UDI_E1', 6, 'BSS_E1000', 1), ('UDI_E2', 6, 'BSS_E1000', 1), ('UDI_E1', 6, 'QUAL_E1001', 3), ('UDI_E2', 6, 'QUAL_E1001', 3)",
       """insert into qualitometres (codequalitometre, codebss, nom, x, typeprojection, bassinversant2, codecommune)
          values (1001, 'QUAL_E1001', 'Qualito E', 410.5, 26, 1000, 'E1000')""",
       "insert into bassins_versants values (1000, 'BV E2')",
