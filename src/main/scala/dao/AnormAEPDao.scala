@@ -113,9 +113,9 @@ class AnormAEPDao @Inject()(implicit database: Database) extends AEPDao {
                                       left join (select distinct lqm.*, me.libelle from masses_eaux me, lien_qualito_masse_eau lqm
                                                  where me.code_me = lqm.code_me) masse_eau
                           on (q.codequalitometre = masse_eau.codequalitometre)
-                                      left join (select lqr.codequalitometre, lqr.codereseau, lqr.datedebut, re.libelle from reseaux re, lien_qualito_reseaux lqr
+                                      left join (select distinct on (lqr.codequalitometre) lqr.codequalitometre, lqr.codereseau, lqr.datedebut, re.libelle from reseaux re, lien_qualito_reseaux lqr
                                                  where re.codereseau = lqr.codereseau
-                                                 order by datedebut desc limit 1) reseau
+                                                 order by lqr.codequalitometre, datedebut desc) reseau
                           on (q.codequalitometre = reseau.codequalitometre)
                                       left join (select distinct lqi.*, int.nom from intervenants int, lien_qualito_intervenants lqi
                                                  where int.codeintervenant = lqi.codeintervenant
