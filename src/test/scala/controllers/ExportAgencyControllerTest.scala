@@ -20,7 +20,7 @@ object ExportAgencyControllerTest {
       "INSERT INTO mat_divers_situations (id, codesite, typesite, libellesite) VALUES (7002, 7001, 7, 'Pompe L'), (7003, 7002, 8, null)",
       "INSERT INTO mat_divers (id, code, noserie) VALUES (7003, 'CPT-L', 'SN-L')",
       "INSERT INTO mat_comptages (codeinstallation, coefflecture, anneepose) VALUES (7003, 1, 2010)",
-      "INSERT INTO mat_chroniques (idmateriel, datemesure, typemesure, mesure) VALUES (7003, '2020-06-01', 2, 250.6)")
+      "INSERT INTO mat_chroniques (idmateriel, datemesure, typemesure, mesure) VALUES (7003, '2019-06-01', 2, 120.2), (7003, '2020-06-01', 2, 250.6), (7003, '2021-03-01', 2, 400)")
   }
 
   @AfterClass def tearDown(): Unit = cleanUp()
@@ -33,7 +33,7 @@ class ExportAgencyControllerTest {
     val row = rows.head
     assertEquals(Seq("03883", "Ferme L", "CPT-L", "SN-L", "01/01/2010", "Eau superficielle continentale"),
       Seq("recipientInstitution", "socialReason", "code", "noserie", "dateInstallationReview", "natureResource").map(k => (row \ k).as[String]))
-    assertEquals((7003, 251.0), ((row \ "id").as[Int], (row \ "endIndex").as[Double]))
+    assertEquals((7003, 120.0, 251.0), ((row \ "id").as[Int], (row \ "startIndex").as[Double], (row \ "endIndex").as[Double]))
   }
 
   @Test def invalidMessageGives400(): Unit =
