@@ -15,7 +15,7 @@ case class Qualitometer(id: Int, code: String, name: Option[String], nature: Opt
                         designation: Option[String], startDepth: Option[Double], endDepth: Option[Double],
                         recommendDepth: Option[Double], finality: Option[String], qualitometerType: Option[Double],
                         waterSourceType: Option[String], address: Option[String], fieldMode: Option[Double],
-                        stateCode: Option[Double], location: Option[String], contactCode: Option[Double],
+                        stateCode: Option[Double], location: Option[String], contactCode: Option[Double], qualityCode: Option[Double],
                         representativenessCode: Option[Double], watershed: Option[Double], her1: Option[Double],
                         her2: Option[Double], hydroCode: Option[String], strahlerRank: Option[Double],
                         strahlerValue: Option[Int], frType: Option[Double], canal: Option[String],
@@ -29,7 +29,7 @@ object Qualitometer {
   val parser: RowParser[Qualitometer] = Macro.parser[Qualitometer]("codequalitometre", "codebss", "nom", "codenature",
     "datecreation", "datefermeture", "x", "y", "typeprojection", "altitude", "commentaires", "codecommune", "designation",
     "prof_debut", "prof_fin", "prof_recommandee", "finalite", "typequalitometre", "typeeau", "adresse", "modegisement",
-    "codeetat", "localisation", "codecontact", "coderepresentativite", "bassinversant", "her1", "her2", "codehydro",
+    "codeetat", "localisation", "codecontact", "codequalite", "coderepresentativite", "bassinversant", "her1", "her2", "codehydro",
     "rangstrahler", "valeurstrahler", "typefr", "canal", "niveautypologiquetheo", "pk", "surfacebv", "bassinversant2",
     "bassinversant3", "bassinversant4", "pente", "confidentiel", "codequalitointer", "riviere", "classecalcium",
     "contextepiscicole", "nbvisitesprevisionnelles", "codecommunedeclaration", "typestation")
