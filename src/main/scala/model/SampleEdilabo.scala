@@ -9,13 +9,13 @@ import play.api.libs.json._
 import play.api.libs.json.JodaWrites._
 
 /**
- * The constructor body rewrites startDate and startHour, so every instance, including parser
- * output and copy results, holds the normalised values.
+ * The parser normalises startDate and startHour once, so parser output and its copies hold the
+ * normalised values.
  */
 case class SampleEdilabo(id: Double,
                          qualitometer: Double,
-                         var startDate: DateTime,
-                         var startHour: DateTime,
+                         startDate: DateTime,
+                         startHour: DateTime,
                          comment : Option[String] = None,
                          producer : Option[Double] = None,
                          producerRef : Option[String] = None,
@@ -33,13 +33,7 @@ case class SampleEdilabo(id: Double,
                          codeProducteurPrincipal : Option[Double] = None,
                          LaboPrincipal : Option[ContributorEDILABO] = None,
                          ProducteurPrincipal : Option[ContributorEDILABO] = None
-                        ) {
-  // startDate keeps only its day; startHour is moved onto 1899-12-30 and shifted back by 50 min 39 s
-  startDate = startDate.withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0)
-  // Example: 14:00:00 on any day becomes 1899-12-30 13:09:21. A time before 00:50:39 rolls back
-  // onto 1899-12-29.
-  startHour = startHour.withYear(1899).withMonthOfYear(12).withDayOfMonth(30).minusSeconds(39).minusMinutes(50)
-}
+                        )
 
 object SampleEdilabo {
 
@@ -71,7 +65,12 @@ object SampleEdilabo {
         zoneverticale ~ accreditation ~ codeLaboPrincipal ~ codeProducteurPrincipal =>
         // The default accreditation of Some("1") never applies here: a null column gives None.
         // LaboPrincipal and ProducteurPrincipal are always None from this parser.
-        SampleEdilabo(id, qualitometer, startDate, startHour, comment, producer, producerRef, support, operation,
+        // startDate keeps only its day; startHour is moved onto 1899-12-30 and shifted back by 50 min 39 s.
+        // Example: 14:00:00 on any day becomes 1899-12-30 13:09:21. A time before 00:50:39 rolls back
+        // onto 1899-12-29.
+        SampleEdilabo(id, qualitometer, startDate.withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0),
+          startHour.withYear(1899).withMonthOfYear(12).withDayOfMonth(30).minusSeconds(39).minusMinutes(50),
+          comment, producer, producerRef, support, operation,
           piezometerLevel, representativeness, operator, startDepth, endDepth, codemethodefractionprincipal,
           zoneverticale, accreditation, codeLaboPrincipal, codeProducteurPrincipal)
     }
@@ -79,7 +78,7 @@ object SampleEdilabo {
 
   /**
    * The entries must follow the field order of SampleEdilabo.unapply, all 21 fields. writeNullable
-   * leaves a key out when its value is None. The dates are written after the constructor's
+   * leaves a key out when its value is None. The dates are written after the parser's
    * normalisation.
    */
   implicit val sampleEdilaboWrites: Writes[SampleEdilabo] = (
