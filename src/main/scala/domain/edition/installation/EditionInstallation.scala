@@ -129,7 +129,7 @@ case class EditionInstallation (
       // An absent or empty geo list gives Some("").
       case _ => Some("")
     },
-    None,
+    installation.creationDate.map(_.toString("dd/MM/YYY")),
     None,
     Some(""),
     None,
