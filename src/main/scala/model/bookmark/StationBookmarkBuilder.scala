@@ -138,6 +138,7 @@ class StationBookmarkBuilder {
               // coexist. A later location with the same projection overwrites the earlier one.
               mapOfBookmarks.addValue(BookmarksEnum.COORDONNEE_X_.toString + "_" + p, l.x)
               mapOfBookmarks.addValue(BookmarksEnum.COORDONNEE_Y_.toString + "_" + p, l.y)
+            case None =>
           }
         }
       case None =>
@@ -161,8 +162,11 @@ class StationBookmarkBuilder {
                       mapOfBookmarks.addValue(BookmarksEnum.REF_.toString + c.contributorType, c.internalReference)
                       mapOfBookmarks.addValue(BookmarksEnum.SIRET_.toString + c.contributorType, contributor.siret)
                       mapOfBookmarks.addValue(BookmarksEnum.INTER_NOM_.toString + c.contributorType, contributor.name)
+                    case None =>
                   }
+                case None =>
               }
+            case None =>
           }
         }
       case None =>
@@ -218,7 +222,7 @@ class StationBookmarkBuilder {
     picture = getPic(dirname, List("_station", "_P", " station", " P"),
       List("_271", "_231", "_101", "_131", "_031", "_IBD", "_IBGDCE", "_IBMR"))
     if (picture != "") {
-      mapOfBookmarks.addValue(BookmarksEnum.PHOTO_COUPE, dirname + picture)
+      mapOfBookmarks.addValue(BookmarksEnum.PHOTO_P, dirname + picture)
     }
 
     // Lettered photos take fragments such as _PA, _P1 or _photo_1 and are keyed PHOTO_P plus the
@@ -261,7 +265,7 @@ class StationBookmarkBuilder {
    */
   def getPic(dirname: String, contentType: List[String], excludeContent: List[String]) = {
     val dir = new File(dirname)
-    val files = dir.listFiles.filter(_.isFile).toList.filter {
+    val files = Option(dir.listFiles).getOrElse(Array[File]()).filter(_.isFile).toList.filter {
       file =>
         contentType.exists(file.getName.contains(_)) && !excludeContent.exists(file.getName.endsWith(_))
     }
