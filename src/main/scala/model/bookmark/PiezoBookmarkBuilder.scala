@@ -92,9 +92,9 @@ class PiezoBookmarkBuilder @Inject()(implicit logUtil: LogUtil,
     val linkedStations = stationLinkDao.get(q.code, 6)
     val productionUnit = productionUnitDao.get(q.code)
 
-    // sortBy is ascending, so headOption takes the article with the smallest update time. Articles
+    // sortBy is ascending, so lastOption takes the article with the latest update time. Articles
     // with no updateDate count as 0L and sort before all dated ones.
-    val lastArticle = cmsDao.getAll.sortBy(_.updateDate.map(a => a.getMillis).getOrElse(0L)).headOption
+    val lastArticle = cmsDao.getAll.sortBy(_.updateDate.map(a => a.getMillis).getOrElse(0L)).lastOption
 
     // Edition date is the moment of generation in the JVM default time zone.
     mapOfBookmarks.addValue(BookmarksEnum.DATE_EDITION, formatter.print(new DateTime()))
@@ -176,15 +176,15 @@ class PiezoBookmarkBuilder @Inject()(implicit logUtil: LogUtil,
       mapOfBookmarks.addValue(BookmarksEnum.L_BASSIN_VERSANT, lbv)
     }
 
-    if (q.watershed.isDefined && lbv2.isDefined) {
+    if (q.watershed2.isDefined && lbv2.isDefined) {
       mapOfBookmarks.addValue(BookmarksEnum.L_BASSIN_VERSANT2, lbv2)
     }
 
-    if (q.watershed.isDefined && lbv3.isDefined) {
+    if (q.watershed3.isDefined && lbv3.isDefined) {
       mapOfBookmarks.addValue(BookmarksEnum.L_BASSIN_VERSANT3, lbv3)
     }
 
-    if (q.watershed.isDefined && lbv4.isDefined) {
+    if (q.watershed4.isDefined && lbv4.isDefined) {
       mapOfBookmarks.addValue(BookmarksEnum.L_BASSIN_VERSANT4, lbv4)
     }
 
@@ -590,18 +590,19 @@ class PiezoBookmarkBuilder @Inject()(implicit logUtil: LogUtil,
         }
 
         if (piezometerNetworkLinkList.nonEmpty) {
-          // C_RESEAU comes from the first link after sorting. The following head requires getByIds
-          // to return at least one network, or it throws NoSuchElementException.
+          // C_RESEAU comes from the first link after sorting. RESEAU is the name of the first
+          // network getByIds returns, and is not written when it returns none.
           val IdsPiezoNetworkList = piezometerNetworkLinkList.flatMap(p => p.idNetwork)
           val completePiezoNetworkList = networkDao.getByIds(IdsPiezoNetworkList)
           if(piezometerNetworkLinkList.head.idNetwork.isDefined)
             mapOfBookmarks.addValue(BookmarksEnum.C_RESEAU, piezometerNetworkLinkList.head.idNetwork.get)
 
-          val currentNetwork = completePiezoNetworkList.head
-          currentNetwork.name match {
-            case Some(c: String) =>
-              mapOfBookmarks.addValue(BookmarksEnum.RESEAU, c)
-            case _ =>
+          completePiezoNetworkList.headOption.foreach { currentNetwork =>
+            currentNetwork.name match {
+              case Some(c: String) =>
+                mapOfBookmarks.addValue(BookmarksEnum.RESEAU, c)
+              case _ =>
+            }
           }
 
           var dceNetwork = false

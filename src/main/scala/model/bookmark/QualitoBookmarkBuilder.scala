@@ -121,7 +121,7 @@ class QualitoBookmarkBuilder @Inject()(implicit logUtil: LogUtil, cityDao: CityD
       mapOfBookmarks.addValue(C_MODE_GIST, q.fieldMode.get.toInt)
       val sandreFieldMode = ReferentialUtil.getSandreLabel("PIEZOMETRES.MODEGISEMENT", q.fieldMode.get.toLong, sandreCodes)
       if(sandreFieldMode == "")
-        mapOfBookmarks.addValue(MODE_GISEMENT, "test")
+        mapOfBookmarks.addValue(MODE_GISEMENT, "")
       else
         mapOfBookmarks.addValue(MODE_GISEMENT, sandreFieldMode)
     }
@@ -358,19 +358,21 @@ class QualitoBookmarkBuilder @Inject()(implicit logUtil: LogUtil, cityDao: CityD
 
         if(linkedNetworks.nonEmpty) {
           // Network links without an id are dropped here. The order of completeNetworkList comes
-          // from getByIds, so its head is not necessarily the earliest-starting network.
+          // from getByIds, so its head is not necessarily the earliest-starting network; with no
+          // stored network, C_RESEAU and RESEAU are not written.
           val IdsNetworkList = linkedNetworks.flatMap { p => p.idNetwork }
           val completeNetworkList = networkDao.getByIds(IdsNetworkList)
           completeNetworkList
             .foreach{c =>
               mapOfBookmarks.concat(LISTE_RESEAUX, c.name.getOrElse(""))
             }
-          val currentNetwork = completeNetworkList.head
-          mapOfBookmarks.addValue(C_RESEAU, currentNetwork.code)
-          currentNetwork.name match{
-            case Some(c) =>
-              mapOfBookmarks.addValue(RESEAU, c)
-            case _ =>
+          completeNetworkList.headOption.foreach { currentNetwork =>
+            mapOfBookmarks.addValue(C_RESEAU, currentNetwork.code)
+            currentNetwork.name match{
+              case Some(c) =>
+                mapOfBookmarks.addValue(RESEAU, c)
+              case _ =>
+            }
           }
           // Names are joined with commas, and a network without a name leaves an empty slot. For
           // example, names A, none, C give "A,,C".

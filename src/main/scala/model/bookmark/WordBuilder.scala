@@ -71,6 +71,7 @@ class WordBuilder {
             bos.toByteArray()
           // A missing result file or model file yields an empty array, and no document is written.
           case None =>
+            pkg.revert()
             Array[Byte]()
         }
       case None =>
@@ -209,9 +210,15 @@ class WordBuilder {
             // An empty value means no picture is added, leaving only the empty run.
             if (bookmarkValue != "") {
               val is = new FileInputStream(bookmarkValue)
-              // The same format code, 8, goes to addPictureData and to getNextPicNameNumber. Keep
-              // the two calls in step.
-              val pictId = para.getDocument.addPictureData(is, 8)
+              // The format code follows the file's extension and goes to addPictureData and to
+              // getNextPicNameNumber. Keep the two calls in step.
+              val format = bookmarkValue.toLowerCase.split("\\.").last match {
+                case "jpg" | "jpeg" => Document.PICTURE_TYPE_JPEG
+                case "png" => Document.PICTURE_TYPE_PNG
+                case "bmp" => Document.PICTURE_TYPE_BMP
+                case _ => Document.PICTURE_TYPE_GIF
+              }
+              val pictId = para.getDocument.addPictureData(is, format)
               is.close()
 
               val photo1 = ImageIO.read(new File(bookmarkValue))
@@ -221,7 +228,7 @@ class WordBuilder {
               // The size passed on is the pixel size times 6300, so a 400 x 300 image gives
               // 2,520,000 x 1,890,000. This is Int arithmetic, so a side wider than 340,870 pixels
               // overflows.
-              createPicture(para, pictId, para.getDocument.getNextPicNameNumber(8),
+              createPicture(para, pictId, para.getDocument.getNextPicNameNumber(format),
                 photo1.getWidth * 6300, photo1.getHeight * 6300)
             }
           }

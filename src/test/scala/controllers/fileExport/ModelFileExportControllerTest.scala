@@ -60,7 +60,25 @@ class ModelFileExportControllerTest {
   import ModelFileExportControllerTest._
 
   @Test def piezometerWord(): Unit = assertEquals(Map("DATE_EDITION" -> today, "CODE_BSS" -> "BSS_E1000", "NOM_PIEZO" -> "Piezo E",
-    "COMMUNE" -> "Ville E", "COORDONNEE_X__26" -> "350.5", "UNITE_DISTRIB" -> "UDI_E1\nUDI_E2"), word(export(1000, "piezometry", "station.docx")))
+    "COMMUNE" -> "Ville E", "COORDONNEE_X__26" -> "350.5", "UNITE_DISTRIB" -> "UDI_E1\nUDI_E2", "TITRE_BULLETIN" -> ""), word(export(1000, "piezometry", "station.docx")))
+
+  @Test def wordWithUnstoredNetworksAndArticles(): Unit = try {
+    sql("insert into lien_piezo_reseaux values (1000, 1999, null)", "insert into lien_qualito_reseaux values (1001, null, null)",
+      "insert into cms_articles (titre, datedebut, datemaj) values ('New E', now(), '2021-01-01'), ('Old E', now(), '2020-01-01'), ('Undated E', now(), null)")
+    assertEquals("New E", word(export(1000, "piezometry", "station.docx"))("TITRE_BULLETIN"))
+    assertEquals("QUAL_E1001", word(export(1001, "quality", "station.docx"))("CODE_BSS"))
+  } finally sql("delete from lien_piezo_reseaux where codepiezometre = 1000", "delete from lien_qualito_reseaux where codequalitometre = 1001",
+    "delete from cms_articles where titre like '% E'")
+
+  @Test def wordPicture(): Unit = {
+    val png = java.io.File.createTempFile("map", ".png")
+    javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png)
+    val m = new model.bookmark.MapOfBookmarks()
+    m.init()
+    m.addValue("PHOTO_CARTE", png.getPath)
+    val docx = new model.bookmark.WordBuilder().buildDocument(m, "station.docx", "picture", "quality")(get[play.api.Environment])
+    assertEquals(org.apache.poi.xwpf.usermodel.Document.PICTURE_TYPE_PNG, new XWPFDocument(new ByteArrayInputStream(docx)).getAllPictures.get(0).getPictureType)
+  }
 
   @Test def hydrometricStationExcel(): Unit = {
     val reply = export(1002, "hydrometry", "station.xlsx")
