@@ -1,7 +1,5 @@
 package model.bookmark
 
-import java.util.Calendar
-
 import org.joda.time.format.DateTimeFormat
 import BookmarksEnum._
 import org.joda.time.DateTime
@@ -50,7 +48,7 @@ class MapOfBookmarks {
     if (value != null && value != None) {
       val v = new StringBuffer(getValue(key.toString))
       if (v.length > 0) {
-        v.append(13.asInstanceOf[Char])
+        v.append('\r')
       }
       v.append((value match { case Some(x) => x case x => x }).toString)
       bookmarks.put(key.toString, v.toString)
