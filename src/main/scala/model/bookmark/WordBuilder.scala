@@ -55,13 +55,13 @@ class WordBuilder {
             })
             val bos: ByteArrayOutputStream = new ByteArrayOutputStream()
 
-            val fos2: FileOutputStream = new FileOutputStream(outputFile)
+            val resultStream: FileOutputStream = new FileOutputStream(outputFile)
             // The same document is written twice: once to the result file and once to the returned
             // bytes.
-            docx.write(fos2)
+            docx.write(resultStream)
 
             docx.write(bos)
-            fos2.close()
+            resultStream.close()
             bos.close()
             pkg.close()
 
@@ -113,7 +113,6 @@ class WordBuilder {
     val paragraphs = collectParagraphs(docx);
     val paraIter = paragraphs.iterator()
 
-    var i = 1
     while (paraIter.hasNext()) {
       val para = paraIter.next()
 
