@@ -20,7 +20,7 @@ import javax.inject.Inject
 import model.AnalysisExcel
 import org.apache.poi.ss.usermodel._
 import org.apache.poi.xssf.streaming.SXSSFWorkbook
-import org.apache.poi.xssf.usermodel.{XSSFSheet, XSSFWorkbook}
+import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 import play.api.Environment
@@ -575,8 +575,7 @@ class ExcelBuilder @Inject()(implicit logUtil: LogUtil) {
             val sheetIterator : java.util.Iterator[Sheet] = workbook.iterator()
 
             while (sheetIterator.hasNext) {
-              // This cast holds because workbook is an XSSFWorkbook.
-              val currentSheet : XSSFSheet = sheetIterator.next().asInstanceOf[XSSFSheet]
+              val currentSheet : Sheet = sheetIterator.next()
               val currentSheetName = currentSheet.getSheetName.trim
               logUtil.debug("Current sheet : " + currentSheetName)
               currentSheet.getSheetName.trim match {
