@@ -341,7 +341,6 @@ class PiezoBookmarkBuilder @Inject()(implicit logUtil: LogUtil,
         val managementUnit = managementUnitsDao.getManagementUnit(managementUnitId.get.toInt)
         managementUnit match {
           case Some(unit: ManagementUnitWithLinks) =>
-            var test = unit.name.getOrElse("")
             mapOfBookmarks.addValue(BookmarksEnum.NOM_UNITE_GESTION, unit.name.getOrElse(""))
           case _ =>
         }
