@@ -38,8 +38,6 @@ class StationBookmarkBuilder {
                             listOfEvents: Option[Seq[Event]] = None,
                             listOfCrepins: Option[Seq[Crepins]] = None) = {
 
-    val now = Calendar.getInstance()
-
     var lastRepere = 0.0
     val value = mapOfBookmarks.getValue(BookmarksEnum.COORDONNEE_REPERE.toString)
     if (value != "")
