@@ -506,13 +506,12 @@ class QualitoBookmarkBuilder @Inject()(implicit logUtil: LogUtil, cityDao: CityD
         // and then below by the map or site suffix.
         val stationFiles = FolderUtil.getListOfFilesWithExpression(allfiles, stationCode)
         val files: Seq[File] = {
-          val listOfFilesWithExpression = if(value == BookmarksEnum.PHOTO_CARTE)
+          if(value == BookmarksEnum.PHOTO_CARTE)
             FolderUtil.getListOfFilesWithExpression(stationFiles, ExportFileUtils.map_suffix)
           else if(value == BookmarksEnum.PHOTO_SITE)
             FolderUtil.getListOfFilesWithExpression(stationFiles, ExportFileUtils.site_suffix)
           else
             Seq()
-          listOfFilesWithExpression
         }
         if(files.nonEmpty)
           // When several files match, the first one in the listing order is used.
