@@ -5,7 +5,6 @@ import javax.inject.Inject
 
 import anorm._
 import controllers.exportTmp.STEPFlow.model._
-import fr.aquasys.utils.StringUtil._
 
 /**
  * Holds no state. Every query runs on the connection the caller passes in, which is neither opened
