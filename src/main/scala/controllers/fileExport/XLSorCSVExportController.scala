@@ -33,16 +33,16 @@ class XLSorCSVExportController @Inject() (implicit logUtil: LogUtil) {
     var content  = new StringBuilder()
     data.foreach(dataRow => {
       var row = new StringBuilder("")
-      var rowIndex = 0
+      var colIndex = 0
       dataRow.foreach{ dataCell =>
         // Line breaks become spaces so each record stays on one line; cells are separated by "; ".
-        if(rowIndex != 0) {
+        if(colIndex != 0) {
           row.append("; " +
             csvValue(dataCell.value.getOrElse("").replace("\n", " ").replace("\r", " ")))
         } else {
           row.append(csvValue(dataCell.value.getOrElse("").replace("\n", " ").replace("\r", " ")))
         }
-        rowIndex += 1
+        colIndex += 1
       }
       content.append(row)
       content.append(System.lineSeparator())
