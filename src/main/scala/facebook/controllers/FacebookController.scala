@@ -108,10 +108,10 @@ class FacebookController @Inject()(implicit logUtil: LogUtil,
    * Prefixes the name in place, e.g. "a.png" becomes "DONE_a.png"; Files.move without
    * REPLACE_EXISTING throws if that name already exists.
    */
-  private def renameFile(file :File, suffix: String) {
+  private def renameFile(file :File, prefix: String) {
     Files.move(
       file.toPath,
-      file.toPath.resolveSibling(suffix + file.getName)
+      file.toPath.resolveSibling(prefix + file.getName)
     )
   }
 
