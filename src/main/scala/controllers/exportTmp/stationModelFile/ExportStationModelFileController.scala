@@ -45,7 +45,7 @@ class ExportStationModelFileController @Inject() ()(implicit logUtil: LogUtil,
           r.exportType.get match {
             case EXTENSION_TYPE_EXCEL_XLS | EXTENSION_TYPE_EXCEL_XLSX | EXTENSION_TYPE_EXCEL_XLSM |
                  EXTENSION_TYPE_WORD =>
-              val exportType = "." + r.exportType.get.toString
+              val exportType = "." + r.exportType.get
               val filename = r.filename.get
               val result = modelFileExportController
                   .prepareExportFile(r, model)
