@@ -1,4 +1,4 @@
--- area fr.aquasys.daeau stand-ins (agri_mobile, installation, campaign, export.exportTmp)
+-- tables of the fr.aquasys.daeau stand-ins (agri_mobile, installation, campaign, export.exportTmp)
 CREATE TABLE IF NOT EXISTS agri_declarations (id integer PRIMARY KEY, enqueteid integer NOT NULL, codeexploitation integer,
   codeintervenant integer NOT NULL, statut integer, datemaj timestamp, loginmaj text, commentaire text);
 CREATE TABLE IF NOT EXISTS agri_exploitations_intervenants (codeexploitation integer, codeintervenant integer, typeintervenant integer, codecontact integer);
@@ -20,7 +20,7 @@ CREATE TABLE IF NOT EXISTS campagnes_visites_actions (idvisite integer, idaction
 CREATE TABLE IF NOT EXISTS campagnes_visites_actions_documents (idvisite integer, idaction integer, nom text);
 CREATE TABLE IF NOT EXISTS export_tmp (id bigserial PRIMARY KEY, typeexport text NOT NULL, statut integer NOT NULL,
   datecreation timestamp NOT NULL DEFAULT now(), chemin text, jobexecutionid bigint, progression double precision, parametres text);
--- area fr.aquasys.daeau stand-ins (piezometry, quality, pluviometry, hydrometry, station, referentials, cms, administration)
+-- tables of the fr.aquasys.daeau stand-ins (piezometry, quality, pluviometry, hydrometry, station, referentials, cms, administration)
 CREATE TABLE IF NOT EXISTS piezometres_mesures (codepiezometre integer NOT NULL, datemesure timestamp NOT NULL, typemesure integer,
   valeur double precision, pointinitial integer);
 CREATE TABLE IF NOT EXISTS lien_piezo_intervenants (codepiezometre integer, codeintervenant integer, typeintervenant integer,

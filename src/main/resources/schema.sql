@@ -1,4 +1,4 @@
--- area dao/: tables, columns and the function that the SQL of src/main/scala/dao names (PostgreSQL 15).
+-- tables, columns and the function that the SQL of src/main/scala/dao names (PostgreSQL 15).
 CREATE TABLE IF NOT EXISTS qualitometres (
   codequalitometre integer primary key,
   codebss text unique,
@@ -147,7 +147,7 @@ CREATE TABLE IF NOT EXISTS coclickeau_scenarios_resultats (
   valeur double precision
 );
 
--- area fr.aquasys.daeau stand-ins (agri_mobile, installation, materiel): columns only the stand-ins read
+-- columns only the fr.aquasys.daeau stand-ins (agri_mobile, installation, materiel) read
 ALTER TABLE agri_enquetes ADD COLUMN IF NOT EXISTS annee integer;
 ALTER TABLE agri_enquetes ADD COLUMN IF NOT EXISTS datelimite timestamp;
 ALTER TABLE mat_divers ADD COLUMN IF NOT EXISTS location boolean;
@@ -158,10 +158,10 @@ ALTER TABLE agri_prel ADD COLUMN IF NOT EXISTS codeusage integer;
 ALTER TABLE agri_prel ADD COLUMN IF NOT EXISTS commentaire text;
 ALTER TABLE agri_prel_reservoirs ADD COLUMN IF NOT EXISTS idreservoir integer;
 
--- area dao/ (continued)
+-- the SQL of src/main/scala/dao (continued)
 ALTER TABLE lien_piezo_amenagements ALTER COLUMN datedebut SET NOT NULL;
 
--- area fr.aquasys.daeau stand-ins (piezometry, quality, station, referentials): columns only the stand-ins read
+-- columns only the fr.aquasys.daeau stand-ins (piezometry, quality, station, referentials) read
 ALTER TABLE piezometres ADD COLUMN IF NOT EXISTS nom text, ADD COLUMN IF NOT EXISTS codenature integer,
   ADD COLUMN IF NOT EXISTS datecreation timestamp, ADD COLUMN IF NOT EXISTS datefermeture timestamp,
   ADD COLUMN IF NOT EXISTS x double precision, ADD COLUMN IF NOT EXISTS y double precision,
@@ -198,7 +198,7 @@ ALTER TABLE aep_unites_prod ADD COLUMN IF NOT EXISTS datemiseservice timestamp, 
   ADD COLUMN IF NOT EXISTS debitautorise double precision;
 ALTER TABLE agri_usages ADD COLUMN IF NOT EXISTS description text;
 
--- area controllers/exportTmp/STEPFlow: tables and columns the STEP flow queries (AnormSTEPFlowDao) name
+-- tables and columns the STEP flow queries (AnormSTEPFlowDao) name
 ALTER TABLE aep_installations ADD COLUMN IF NOT EXISTS datefin timestamp;
 ALTER TABLE analyses_parametres ADD COLUMN IF NOT EXISTS libellelong text;
 CREATE TABLE IF NOT EXISTS inst_sites_indus (codeinstallation integer, codeactivite text, categorieactivite integer, trancheeffectif integer,
