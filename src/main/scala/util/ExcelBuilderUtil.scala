@@ -97,11 +97,10 @@ object ExcelBuilderUtil {
   def setHeaderStyleCell(workbook : SXSSFWorkbook): CellStyle = {
     // Each call adds a new font and a new style to the workbook, one per header cell.
     val defaultFont : Font = workbook.createFont()
-    defaultFont.setBoldweight(700)
+    defaultFont.setBoldweight(Font.BOLDWEIGHT_BOLD)
 
     val cellStyle = workbook.createCellStyle().asInstanceOf[XSSFCellStyle]
-    // Legacy POI alignment codes: 1 left, 2 center, 3 right.
-    cellStyle.setAlignment(2.toShort)
+    cellStyle.setAlignment(CellStyle.ALIGN_CENTER)
     cellStyle.setBorderBottom(BorderStyle.THIN)
     cellStyle.setBorderTop(BorderStyle.THIN)
     cellStyle.setBorderRight(BorderStyle.THIN)
@@ -119,7 +118,7 @@ object ExcelBuilderUtil {
     */
   def getDefaultStyle(workbook: SXSSFWorkbook): CellStyle = {
     val cellStyle = workbook.createCellStyle().asInstanceOf[XSSFCellStyle]
-    cellStyle.setAlignment(1.toShort)
+    cellStyle.setAlignment(CellStyle.ALIGN_LEFT)
     cellStyle.setBorderBottom(BorderStyle.THIN)
     cellStyle.setBorderTop(BorderStyle.THIN)
     cellStyle.setBorderRight(BorderStyle.THIN)
@@ -153,13 +152,13 @@ object ExcelBuilderUtil {
 
       // Manage alignment for different cellType
       cellType match {
-        case "right" => cellStyle.setAlignment(3.toShort)
+        case "right" => cellStyle.setAlignment(CellStyle.ALIGN_RIGHT)
         case "number" =>
 
           cellStyle.setDataFormat(
             workbook.createDataFormat().getFormat(cellFormat.getOrElse("0.000"))
           )
-          cellStyle.setAlignment(3.toShort)
+          cellStyle.setAlignment(CellStyle.ALIGN_RIGHT)
 
         // Dates keep the new style's default alignment; only the number format is set.
         case "date" =>
@@ -168,7 +167,7 @@ object ExcelBuilderUtil {
             workbook.createDataFormat().getFormat(cellFormat.getOrElse("dd/MM/yyyy"))
           )
 
-        case _ => cellStyle.setAlignment(1.toShort)
+        case _ => cellStyle.setAlignment(CellStyle.ALIGN_LEFT)
       }
 
       // Manage border
@@ -196,8 +195,8 @@ object ExcelBuilderUtil {
       if (!finalColor.isAuto) {
 
         cellStyle.setFillForegroundColor(finalColor)
-        // Pattern 1 is a solid fill; without a pattern the foreground colour does not show.
-        cellStyle.setFillPattern(1.toShort)
+        // Without a fill pattern the foreground colour does not show.
+        cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND)
       }
 
       cellStyle
@@ -209,7 +208,7 @@ object ExcelBuilderUtil {
     *
     * @return integer corresponding to string (header)
     */
-  def setHeaderTypeCell(): Int = 1 // string cell type
+  def setHeaderTypeCell(): Int = Cell.CELL_TYPE_STRING
 
   /**
     * Set type of cell for Apache POI
@@ -221,13 +220,13 @@ object ExcelBuilderUtil {
 
     // An empty value is always blank, whatever cType says.
     if (value == "") {
-      3
+      Cell.CELL_TYPE_BLANK
     } else {
       cType match {
-        case "number" => 0
+        case "number" => Cell.CELL_TYPE_NUMERIC
         // Dates count as numeric because Excel stores them as serial numbers.
-        case "date" => 0
-        case _ => 1
+        case "date" => Cell.CELL_TYPE_NUMERIC
+        case _ => Cell.CELL_TYPE_STRING
       }
     }
   }
