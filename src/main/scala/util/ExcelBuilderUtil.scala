@@ -28,7 +28,6 @@ object ExcelBuilderUtil {
     var nbCols = 0
 
     var rowIndex = 0
-    val maxRow = data.length
 
     logUtil.debug("Start filling rows and cells")
 
