@@ -34,9 +34,9 @@ class AnormSampleDao @Inject()(implicit database: Database) extends SampleDao {
   /**
    * Returns None when no row matches; more than one row for the pair makes singleOpt throw.
    */
-  override def getcodePoint(id:Int, operation:Int): Option[Double] = {
+  override def getcodePoint(id:Int, prev:Int): Option[Double] = {
     database.withConnection { implicit c =>
-      SQL"select codepoint from qualitometres_points_operations where codequalitometre = $id  and codeoperation= $operation ".as(scalar[Double].singleOpt)
+      SQL"select codepoint from qualitometres_points_operations where codequalitometre = $id  and codeoperation= $prev ".as(scalar[Double].singleOpt)
     }
   }
 }

@@ -10,5 +10,5 @@ import com.google.inject.ImplementedBy
 @ImplementedBy(classOf[dao.AnormSampleDao])
 trait SampleDao {
   def getByDate(id: Double, startDate: Option[DateTime], endDate: Option[DateTime]): Seq[SampleEdilabo]
-  def getcodePoint(id: Int, operation: Int): Option[Double]
+  def getcodePoint(id: Int, prev: Int): Option[Double]
 }
