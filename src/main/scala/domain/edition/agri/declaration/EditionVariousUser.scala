@@ -136,213 +136,213 @@ object EditionVariousUser {
     override def reads(json: JsValue): JsResult[EditionVariousUser] = {
       // The id is read as Option[Int], unlike the other twelve fields, which are read as
       // Option[String].
-      val __idVariousUserResult:JsResult[Option[Int]] = {
-        val __lookup = json \ "idVariousUser"
-        val __p = JsPath() \ "idVariousUser"
-        val __resolved = __p.asSingleJsResult(json)
-        val __result = __lookup match {
-          case JsDefined(_) => __lookup.validateAuto[Option[Int]].repath(__p)
-          case _ => __lookup.validateAuto[Option[Int]].repath(__p)
+      val idVariousUserResult:JsResult[Option[Int]] = {
+        val lookup = json \ "idVariousUser"
+        val path = JsPath() \ "idVariousUser"
+        val resolved = path.asSingleJsResult(json)
+        val result = lookup match {
+          case JsDefined(_) => lookup.validateAuto[Option[Int]].repath(path)
+          case _ => lookup.validateAuto[Option[Int]].repath(path)
         }
-        __result match {
+        result match {
           case s: JsSuccess[Option[Int]] => s
           // Success is returned unchanged. On failure, if "idVariousUser" does not resolve to
           // exactly one value, that path error is reported; otherwise the validateAuto error is
           // kept. Every field below repeats this pattern.
-          case _ => __resolved.flatMap(_ => __result)
+          case _ => resolved.flatMap(_ => result)
         }
       }
 
-      val __JobUserResult:JsResult[Option[String]] = {
-        val __lookup = json \ "jobUser"
-        val __p = JsPath() \ "jobUser"
-        val __resolved = __p.asSingleJsResult(json)
-        val __result = __lookup match {
-          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
-          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+      val jobUserResult:JsResult[Option[String]] = {
+        val lookup = json \ "jobUser"
+        val path = JsPath() \ "jobUser"
+        val resolved = path.asSingleJsResult(json)
+        val result = lookup match {
+          case JsDefined(_) => lookup.validateAuto[Option[String]].repath(path)
+          case _ => lookup.validateAuto[Option[String]].repath(path)
         }
-        __result match {
+        result match {
           case s: JsSuccess[Option[String]] => s
-          case _ => __resolved.flatMap(_ => __result)
+          case _ => resolved.flatMap(_ => result)
         }
       }
 
-      val __CivilityVariousUserResult:JsResult[Option[String]] = {
-        val __lookup = json \ "civilityVariousUser"
-        val __p = JsPath() \ "civilityVariousUser"
-        val __resolved = __p.asSingleJsResult(json)
-        val __result = __lookup match {
-          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
-          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+      val civilityVariousUserResult:JsResult[Option[String]] = {
+        val lookup = json \ "civilityVariousUser"
+        val path = JsPath() \ "civilityVariousUser"
+        val resolved = path.asSingleJsResult(json)
+        val result = lookup match {
+          case JsDefined(_) => lookup.validateAuto[Option[String]].repath(path)
+          case _ => lookup.validateAuto[Option[String]].repath(path)
         }
-        __result match {
+        result match {
           case s: JsSuccess[Option[String]] => s
-          case _ => __resolved.flatMap(_ => __result)
+          case _ => resolved.flatMap(_ => result)
         }
       }
 
-      val __NameVariousUserResult:JsResult[Option[String]] = {
-        val __lookup = json \ "nameVariousUser"
-        val __p = JsPath() \ "nameVariousUser"
-        val __resolved = __p.asSingleJsResult(json)
-        val __result = __lookup match {
-          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
-          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+      val nameVariousUserResult:JsResult[Option[String]] = {
+        val lookup = json \ "nameVariousUser"
+        val path = JsPath() \ "nameVariousUser"
+        val resolved = path.asSingleJsResult(json)
+        val result = lookup match {
+          case JsDefined(_) => lookup.validateAuto[Option[String]].repath(path)
+          case _ => lookup.validateAuto[Option[String]].repath(path)
         }
-        __result match {
+        result match {
           case s: JsSuccess[Option[String]] => s
-          case _ => __resolved.flatMap(_ => __result)
+          case _ => resolved.flatMap(_ => result)
         }
       }
 
-      val __BirthDateVariousUserResult:JsResult[Option[String]] = {
-        val __lookup = json \ "birthDateVariousUser"
-        val __p = JsPath() \ "birthDateVariousUser"
-        val __resolved = __p.asSingleJsResult(json)
-        val __result = __lookup match {
-          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
-          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+      val birthDateVariousUserResult:JsResult[Option[String]] = {
+        val lookup = json \ "birthDateVariousUser"
+        val path = JsPath() \ "birthDateVariousUser"
+        val resolved = path.asSingleJsResult(json)
+        val result = lookup match {
+          case JsDefined(_) => lookup.validateAuto[Option[String]].repath(path)
+          case _ => lookup.validateAuto[Option[String]].repath(path)
         }
-        __result match {
+        result match {
           case s: JsSuccess[Option[String]] => s
-          case _ => __resolved.flatMap(_ => __result)
+          case _ => resolved.flatMap(_ => result)
         }
       }
 
-      val __AddressVariousUserResult:JsResult[Option[String]] = {
-        val __lookup = json \ "addressVariousUser"
-        val __p = JsPath() \ "addressVariousUser"
-        val __resolved = __p.asSingleJsResult(json)
-        val __result = __lookup match {
-          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
-          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+      val addressVariousUserResult:JsResult[Option[String]] = {
+        val lookup = json \ "addressVariousUser"
+        val path = JsPath() \ "addressVariousUser"
+        val resolved = path.asSingleJsResult(json)
+        val result = lookup match {
+          case JsDefined(_) => lookup.validateAuto[Option[String]].repath(path)
+          case _ => lookup.validateAuto[Option[String]].repath(path)
         }
-        __result match {
+        result match {
           case s: JsSuccess[Option[String]] => s
-          case _ => __resolved.flatMap(_ => __result)
+          case _ => resolved.flatMap(_ => result)
         }
       }
 
-      val __AdditionalAddressVariousUserResult:JsResult[Option[String]] = {
-        val __lookup = json \ "additionalAddressVariousUser"
-        val __p = JsPath() \ "additionalAddressVariousUser"
-        val __resolved = __p.asSingleJsResult(json)
-        val __result = __lookup match {
-          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
-          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+      val additionalAddressVariousUserResult:JsResult[Option[String]] = {
+        val lookup = json \ "additionalAddressVariousUser"
+        val path = JsPath() \ "additionalAddressVariousUser"
+        val resolved = path.asSingleJsResult(json)
+        val result = lookup match {
+          case JsDefined(_) => lookup.validateAuto[Option[String]].repath(path)
+          case _ => lookup.validateAuto[Option[String]].repath(path)
         }
-        __result match {
+        result match {
           case s: JsSuccess[Option[String]] => s
-          case _ => __resolved.flatMap(_ => __result)
+          case _ => resolved.flatMap(_ => result)
         }
       }
 
-      val __CityVariousUserResult:JsResult[Option[String]] = {
-        val __lookup = json \ "cityVariousUser"
-        val __p = JsPath() \ "cityVariousUser"
-        val __resolved = __p.asSingleJsResult(json)
-        val __result = __lookup match {
-          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
-          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+      val cityVariousUserResult:JsResult[Option[String]] = {
+        val lookup = json \ "cityVariousUser"
+        val path = JsPath() \ "cityVariousUser"
+        val resolved = path.asSingleJsResult(json)
+        val result = lookup match {
+          case JsDefined(_) => lookup.validateAuto[Option[String]].repath(path)
+          case _ => lookup.validateAuto[Option[String]].repath(path)
         }
-        __result match {
+        result match {
           case s: JsSuccess[Option[String]] => s
-          case _ => __resolved.flatMap(_ => __result)
+          case _ => resolved.flatMap(_ => result)
         }
       }
 
-      val __PostalCodeVariousUserResult:JsResult[Option[String]] = {
-        val __lookup = json \ "postalCodeVariousUser"
-        val __p = JsPath() \ "postalCodeVariousUser"
-        val __resolved = __p.asSingleJsResult(json)
-        val __result = __lookup match {
-          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
-          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+      val postalCodeVariousUserResult:JsResult[Option[String]] = {
+        val lookup = json \ "postalCodeVariousUser"
+        val path = JsPath() \ "postalCodeVariousUser"
+        val resolved = path.asSingleJsResult(json)
+        val result = lookup match {
+          case JsDefined(_) => lookup.validateAuto[Option[String]].repath(path)
+          case _ => lookup.validateAuto[Option[String]].repath(path)
         }
-        __result match {
+        result match {
           case s: JsSuccess[Option[String]] => s
-          case _ => __resolved.flatMap(_ => __result)
+          case _ => resolved.flatMap(_ => result)
         }
       }
 
-      val __PhoneVariousUserResult:JsResult[Option[String]] = {
-        val __lookup = json \ "phoneVariousUser"
-        val __p = JsPath() \ "phoneVariousUser"
-        val __resolved = __p.asSingleJsResult(json)
-        val __result = __lookup match {
-          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
-          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+      val phoneVariousUserResult:JsResult[Option[String]] = {
+        val lookup = json \ "phoneVariousUser"
+        val path = JsPath() \ "phoneVariousUser"
+        val resolved = path.asSingleJsResult(json)
+        val result = lookup match {
+          case JsDefined(_) => lookup.validateAuto[Option[String]].repath(path)
+          case _ => lookup.validateAuto[Option[String]].repath(path)
         }
-        __result match {
+        result match {
           case s: JsSuccess[Option[String]] => s
-          case _ => __resolved.flatMap(_ => __result)
+          case _ => resolved.flatMap(_ => result)
         }
       }
 
-      val __MobilePhoneVariousUserResult:JsResult[Option[String]] = {
-        val __lookup = json \ "mobilePhoneVariousUser"
-        val __p = JsPath() \ "mobilePhoneVariousUser"
-        val __resolved = __p.asSingleJsResult(json)
-        val __result = __lookup match {
-          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
-          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+      val mobilePhoneVariousUserResult:JsResult[Option[String]] = {
+        val lookup = json \ "mobilePhoneVariousUser"
+        val path = JsPath() \ "mobilePhoneVariousUser"
+        val resolved = path.asSingleJsResult(json)
+        val result = lookup match {
+          case JsDefined(_) => lookup.validateAuto[Option[String]].repath(path)
+          case _ => lookup.validateAuto[Option[String]].repath(path)
         }
-        __result match {
+        result match {
           case s: JsSuccess[Option[String]] => s
-          case _ => __resolved.flatMap(_ => __result)
+          case _ => resolved.flatMap(_ => result)
         }
       }
 
-      val __FaxVariousUserResult:JsResult[Option[String]] = {
-        val __lookup = json \ "faxVariousUser"
-        val __p = JsPath() \ "faxVariousUser"
-        val __resolved = __p.asSingleJsResult(json)
-        val __result = __lookup match {
-          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
-          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+      val faxVariousUserResult:JsResult[Option[String]] = {
+        val lookup = json \ "faxVariousUser"
+        val path = JsPath() \ "faxVariousUser"
+        val resolved = path.asSingleJsResult(json)
+        val result = lookup match {
+          case JsDefined(_) => lookup.validateAuto[Option[String]].repath(path)
+          case _ => lookup.validateAuto[Option[String]].repath(path)
         }
-        __result match {
+        result match {
           case s: JsSuccess[Option[String]] => s
-          case _ => __resolved.flatMap(_ => __result)
+          case _ => resolved.flatMap(_ => result)
         }
       }
 
-      val __EmailVariousUserResult:JsResult[Option[String]] = {
-        val __lookup = json \ "emailVariousUser"
-        val __p = JsPath() \ "emailVariousUser"
-        val __resolved = __p.asSingleJsResult(json)
-        val __result = __lookup match {
-          case JsDefined(_) => __lookup.validateAuto[Option[String]].repath(__p)
-          case _ => __lookup.validateAuto[Option[String]].repath(__p)
+      val emailVariousUserResult:JsResult[Option[String]] = {
+        val lookup = json \ "emailVariousUser"
+        val path = JsPath() \ "emailVariousUser"
+        val resolved = path.asSingleJsResult(json)
+        val result = lookup match {
+          case JsDefined(_) => lookup.validateAuto[Option[String]].repath(path)
+          case _ => lookup.validateAuto[Option[String]].repath(path)
         }
-        __result match {
+        result match {
           case s: JsSuccess[Option[String]] => s
-          case _ => __resolved.flatMap(_ => __result)
+          case _ => resolved.flatMap(_ => result)
         }
       }
 
       // Errors are gathered from all thirteen fields before anything is built, so a bad document
       // reports every failing key in one JsError instead of stopping at the first.
-      val errors = Seq(__idVariousUserResult, __JobUserResult, __CivilityVariousUserResult, __NameVariousUserResult, __BirthDateVariousUserResult, __AddressVariousUserResult, __AdditionalAddressVariousUserResult, __CityVariousUserResult, __PostalCodeVariousUserResult, __PhoneVariousUserResult, __MobilePhoneVariousUserResult, __FaxVariousUserResult, __EmailVariousUserResult) collect { case JsError(e) => e} flatten
+      val errors = Seq(idVariousUserResult, jobUserResult, civilityVariousUserResult, nameVariousUserResult, birthDateVariousUserResult, addressVariousUserResult, additionalAddressVariousUserResult, cityVariousUserResult, postalCodeVariousUserResult, phoneVariousUserResult, mobilePhoneVariousUserResult, faxVariousUserResult, emailVariousUserResult) collect { case JsError(e) => e} flatten
 
       // The .get calls below only run when no field result is a JsError, so each one reads a
       // JsSuccess.
       if (errors.isEmpty) {
         try {
           JsSuccess(EditionVariousUser(
-            __idVariousUserResult.get,
-            __JobUserResult.get,
-            __CivilityVariousUserResult.get,
-            __NameVariousUserResult.get,
-            __BirthDateVariousUserResult.get,
-            __AddressVariousUserResult.get,
-            __AdditionalAddressVariousUserResult.get,
-            __CityVariousUserResult.get,
-            __PostalCodeVariousUserResult.get,
-            __PhoneVariousUserResult.get,
-            __MobilePhoneVariousUserResult.get,
-            __FaxVariousUserResult.get,
-            __EmailVariousUserResult.get
+            idVariousUserResult.get,
+            jobUserResult.get,
+            civilityVariousUserResult.get,
+            nameVariousUserResult.get,
+            birthDateVariousUserResult.get,
+            addressVariousUserResult.get,
+            additionalAddressVariousUserResult.get,
+            cityVariousUserResult.get,
+            postalCodeVariousUserResult.get,
+            phoneVariousUserResult.get,
+            mobilePhoneVariousUserResult.get,
+            faxVariousUserResult.get,
+            emailVariousUserResult.get
           ))
         } catch {
           case e: IllegalArgumentException =>
