@@ -359,19 +359,19 @@ object EditionVariousUser {
     // None fields serialize to JsNull and are dropped, so they appear as missing keys. Some("") is
     // still written as an empty string, and the default id Some(-1) is written as -1.
     override def writes(o: EditionVariousUser): JsObject = JsObject(Seq(
-          "idVariousUser" -> Json.toJson(o.idVariousUser)(implicitly[Writes[Option[Int]]]),
-          "jobUser" -> Json.toJson(o.jobUser)(implicitly[Writes[Option[String]]]),
-          "civilityVariousUser" -> Json.toJson(o.civilityVariousUser)(implicitly[Writes[Option[String]]]),
-          "nameVariousUser" -> Json.toJson(o.nameVariousUser)(implicitly[Writes[Option[String]]]),
-          "birthDateVariousUser" -> Json.toJson(o.birthDateVariousUser)(implicitly[Writes[Option[String]]]),
-          "addressVariousUser" -> Json.toJson(o.addressVariousUser)(implicitly[Writes[Option[String]]]),
-          "additionalAddressVariousUser" -> Json.toJson(o.additionalAddressVariousUser)(implicitly[Writes[Option[String]]]),
-          "cityVariousUser" -> Json.toJson(o.cityVariousUser)(implicitly[Writes[Option[String]]]),
-          "postalCodeVariousUser" -> Json.toJson(o.postalCodeVariousUser)(implicitly[Writes[Option[String]]]),
-          "phoneVariousUser" -> Json.toJson(o.phoneVariousUser)(implicitly[Writes[Option[String]]]),
-          "mobilePhoneVariousUser" -> Json.toJson(o.mobilePhoneVariousUser)(implicitly[Writes[Option[String]]]),
-          "faxVariousUser" -> Json.toJson(o.faxVariousUser)(implicitly[Writes[Option[String]]]),
-          "emailVariousUser" -> Json.toJson(o.emailVariousUser)(implicitly[Writes[Option[String]]])
+          "idVariousUser" -> Json.toJson(o.idVariousUser),
+          "jobUser" -> Json.toJson(o.jobUser),
+          "civilityVariousUser" -> Json.toJson(o.civilityVariousUser),
+          "nameVariousUser" -> Json.toJson(o.nameVariousUser),
+          "birthDateVariousUser" -> Json.toJson(o.birthDateVariousUser),
+          "addressVariousUser" -> Json.toJson(o.addressVariousUser),
+          "additionalAddressVariousUser" -> Json.toJson(o.additionalAddressVariousUser),
+          "cityVariousUser" -> Json.toJson(o.cityVariousUser),
+          "postalCodeVariousUser" -> Json.toJson(o.postalCodeVariousUser),
+          "phoneVariousUser" -> Json.toJson(o.phoneVariousUser),
+          "mobilePhoneVariousUser" -> Json.toJson(o.mobilePhoneVariousUser),
+          "faxVariousUser" -> Json.toJson(o.faxVariousUser),
+          "emailVariousUser" -> Json.toJson(o.emailVariousUser)
     ).filterNot(_._2 == JsNull))
   }
 }
