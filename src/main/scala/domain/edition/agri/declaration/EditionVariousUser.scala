@@ -60,9 +60,9 @@ case class EditionVariousUser(idVariousUser: Option[Int] = Some(-1),
    * Same as the contact-only constructor, except that jobUser is the EXPLOITATIONS.TYPEINTERVENANT
    * label of the contributor type. A contributor without a type is looked up as code 2.
    */
-  def this(exploitaitonContributor: ExploitationContributor, contact : Contact)(implicit sandreCodeDao: SandreCodeDao, cityDao: CityDao) = this(
+  def this(exploitationContributor: ExploitationContributor, contact : Contact)(implicit sandreCodeDao: SandreCodeDao, cityDao: CityDao) = this(
     Some(contact.id),
-    Some(getSandreLabel(sandreCodeDao.findByCode("EXPLOITATIONS.TYPEINTERVENANT", exploitaitonContributor.contributorType.getOrElse(2)))),
+    Some(getSandreLabel(sandreCodeDao.findByCode("EXPLOITATIONS.TYPEINTERVENANT", exploitationContributor.contributorType.getOrElse(2)))),
     Some(getSandreLabel(sandreCodeDao.findByCode("CONTACTS.CIVILITE", contact.civility.map(_.toInt).getOrElse(-1)))),
     contact.name,
     contact.birthdate.map(_.toString("dd/MM/YYYY")),
