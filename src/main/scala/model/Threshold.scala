@@ -3,7 +3,7 @@ package model
 import anorm.SqlParser._
 import anorm.~
 import play.api.libs.functional.syntax._
-import play.api.libs.json.{JsPath, OWrites, Reads, _}
+import play.api.libs.json.{JsPath, OWrites, Reads}
 import _root_.util.ThresholdUtil
 
 case class Threshold (

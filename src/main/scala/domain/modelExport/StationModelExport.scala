@@ -9,7 +9,6 @@ import fr.aquasys.daeau.piezometry.model.Piezometer
 import fr.aquasys.daeau.pluviometry.model.Pluviometer
 import fr.aquasys.daeau.quality.model.Qualitometer
 import org.joda.time.DateTime
-import play.api.data.validation.ValidationError
 import play.api.libs.json._
 import play.api.libs.json.JodaReads._, play.api.libs.json.JodaWrites._
 

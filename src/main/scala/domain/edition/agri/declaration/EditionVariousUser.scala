@@ -8,7 +8,6 @@ import fr.aquasys.daeau.referentials.city.itf.CityDao
 import fr.aquasys.daeau.agri_mobile.links.exploitation.contributors.ExploitationContributor
 import fr.aquasys.daeau.agri_mobile.links.declaration.updatedContributor.UpdatedContributorWithLinks
 import ai.x.play.json.JsLookupResultExtensions
-import play.api.data.validation.ValidationError
 import play.api.libs.json._
 import fr.aquasys.utils.StringUtil.formatPhoneNumber
 import _root_.util.EditionUtil.getSandreLabel

@@ -8,7 +8,6 @@ import fr.aquasys.daeau.materiel.domain.model.pump.Pump
 import fr.aquasys.daeau.materiel.domain.model.variousMateriel.VariousMateriel
 import fr.aquasys.daeau.materiel.itf.variousMateriel.VariousMaterielTypeDao
 import fr.aquasys.daeau.referentials.sandreCode.dao.SandreCodeDao
-import play.api.libs.json._
 import _root_.util.EditionUtil
 
 /**
