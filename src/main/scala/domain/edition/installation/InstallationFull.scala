@@ -166,7 +166,7 @@ case class InstallationFull (
     yearRevCounter: Option[Int],
     sharedCounter: Option[String],
     commentCounter: Option[String]
-) extends Product with Serializable
+)
 {
   /**
    * Yields 75 cells in constructor order, one for each entry of getHeaders, which must stay
