@@ -12,16 +12,16 @@ case class EditionOtherUse(idUsage: Option[Long] = None,
                            requestedVolumeDb: Option[Double] = None) {
 
   // The usage name comes from the referential entry matching the provisional usage
-  def this(usageProvisionalDao: InstallationUsageProvisionalWithLinks,
+  def this(usageProvisional: InstallationUsageProvisionalWithLinks,
            periodes: String
           )(implicit usageDao: AgriculturalUseDao) =
     // Throws NoSuchElementException when no referential usage has this idUsage. The requested
     // volume is kept twice: as a thousand-formatted string and as the raw number.
-    this(usageProvisionalDao.idProvisionalUsage,
-      usageDao.getAll.find(u => u.idUsage == usageProvisionalDao.idUsage).get.description,
+    this(usageProvisional.idProvisionalUsage,
+      usageDao.getAll.find(u => u.idUsage == usageProvisional.idUsage).get.description,
       Some(periodes),
-      StringUtil.getThousandFormat(usageProvisionalDao.requestedYearVolume),
-      usageProvisionalDao.requestedYearVolume
+      StringUtil.getThousandFormat(usageProvisional.requestedYearVolume),
+      usageProvisional.requestedYearVolume
   )
 }
 

@@ -16,14 +16,14 @@ case class EditionVariousUse(idUsage: Option[Long] = None,
                              requestedVolumeDb: Option[Double] = None) {
 
   // Builds the edition line from a provisional usage; the usage name comes from the referential usage with the same id
-  def this (usageProvisionalDao: InstallationUsageProvisionalWithLinks, periodes: String)(implicit usageDao: AgriculturalUseDao) =
+  def this (usageProvisional: InstallationUsageProvisionalWithLinks, periodes: String)(implicit usageDao: AgriculturalUseDao) =
     // The referential usage with this id must exist, or get throws NoSuchElementException; getAll
     // fetches every usage on each construction.
-    this(usageProvisionalDao.idProvisionalUsage,
-      usageDao.getAll.find(u => u.idUsage == usageProvisionalDao.idUsage).get.description,
+    this(usageProvisional.idProvisionalUsage,
+      usageDao.getAll.find(u => u.idUsage == usageProvisional.idUsage).get.description,
       Some(periodes),
-      StringUtil.getThousandFormat(usageProvisionalDao.requestedYearVolume),
-      usageProvisionalDao.requestedYearVolume
+      StringUtil.getThousandFormat(usageProvisional.requestedYearVolume),
+      usageProvisional.requestedYearVolume
     )
 
 }
