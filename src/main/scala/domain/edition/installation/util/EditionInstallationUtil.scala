@@ -37,8 +37,7 @@ object EditionInstallationUtil {
       } else {
         ""
       }
-    val result: String = envPictureDirectory+pictureName.replace(" ","_")
-    result
+    envPictureDirectory+pictureName.replace(" ","_")
   }
 
   def getEquipmentTypeName(sandreCodeDao: SandreCodeDao, typeInst: Option[Int], equipmentType: Option[Long]): Option[String] =
