@@ -143,7 +143,6 @@ class ExportController @Inject() (implicit logUtil: LogUtil, qesoutController: Q
 
   def csvExport(values: JsArray): Array[Byte] = {
     val content : StringBuffer = new StringBuffer
-    var rowIndex = 0
     values.value.foreach(jsonRow => {
       val row = new StringBuffer("")
       jsonRow.as[JsArray].value.foreach(jsonElem => {
@@ -155,7 +154,6 @@ class ExportController @Inject() (implicit logUtil: LogUtil, qesoutController: Q
       })
       content.append(row)
       content.append(System.lineSeparator())
-      rowIndex += 1
     })
     content.toString.getBytes
   }
