@@ -145,12 +145,14 @@ class ExportController @Inject() (implicit logUtil: LogUtil, qesoutController: Q
     val content : StringBuffer = new StringBuffer
     values.value.foreach(jsonRow => {
       val row = new StringBuffer("")
+      var colIndex = 0
       jsonRow.as[JsArray].value.foreach(jsonElem => {
         val value = XLSorCSVExportController.csvValue((jsonElem \ "value").asOpt[String].map(value => if (value == "[object Object]") "" else value).getOrElse(""))
-        if (row.length != 0)
+        if (colIndex != 0)
           row.append("; " + value)
         else
           row.append(value)
+        colIndex += 1
       })
       content.append(row)
       content.append(System.lineSeparator())

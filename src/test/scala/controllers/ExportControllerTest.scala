@@ -46,9 +46,10 @@ class ExportControllerTest {
     val sheet = new XSSFWorkbook(new ByteArrayInputStream(content(controller.export(Json.obj("type" -> "xlsm", "data" -> data))))).getSheet("Export")
     assertEquals(2.0, sheet.getRow(1).getCell(1).getNumericCellValue, 0)
     assertEquals(Json.obj("error" -> 400), Json.parse(controller.export(Json.obj("type" -> "pdf", "data" -> data))))
-    // a value holding the separator, and a date without format (read as dd/MM/yyyy)
-    val dated = Json.arr(data(0), Json.arr(Json.obj("value" -> "a;b"), Json.obj("value" -> "01/02/2020", "cellType" -> "date")))
-    assertEquals(s"""Name; Value$nl"a;b"; 01/02/2020$nl""", new String(content(controller.export(Json.obj("type" -> "csv", "data" -> dated)))))
+    // a value holding the separator, a date without format (read as dd/MM/yyyy), and an empty first cell
+    val dated = Json.arr(data(0), Json.arr(Json.obj("value" -> "a;b"), Json.obj("value" -> "01/02/2020", "cellType" -> "date")),
+      Json.arr(Json.obj("value" -> ""), Json.obj("value" -> "c")))
+    assertEquals(s"""Name; Value$nl"a;b"; 01/02/2020$nl; c$nl""", new String(content(controller.export(Json.obj("type" -> "csv", "data" -> dated)))))
     val tempFiles = sheetTempFiles
     val date = new XSSFWorkbook(new ByteArrayInputStream(content(controller.export(Json.obj("type" -> "xlsx", "data" -> dated)))))
       .getSheet("Export").getRow(1).getCell(1)
